@@ -1,0 +1,429 @@
+package app.device;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import app.dialog.DialogHelper;
+import app.dialog.DialogLauncher;
+import app.dialog.TimeUtils;
+import app.function.ArgCallback;
+import app.function.Callback;
+import app.prefs.BrightnessPrefs;
+import app.prefs.NightModeState;
+import app.result.FailureHelper;
+import app.result.KotlinUnit;
+import app.result.Outcome;
+import app.stats.StatsReporter;
+import app.util.LambdaBase;
+
+import com.torsazo.nightmode.application.GlobalApplication;
+import com.torsazo.nightmode.service.NightModeService;
+import com.torsazo.nightmode.service.ScreenMaskService;
+import com.torsazo.nightmode.ui.activity.MainActivity;
+
+import java.lang.reflect.Method;
+
+/**
+ * Drives night mode along one of two paths chosen by PermissionChecker.isSettingsEnabled():
+ * reduce_bright_colors secure settings, or ScreenMaskService. Each path keeps its own saved level
+ * and range.
+ */
+public final class NightModeController {
+    public static final NightModeController instance;
+
+    static {
+        instance = new NightModeController();
+    }
+
+    public final int getCurrentLevel() {
+        return PermissionChecker.instance.isSettingsEnabled() ? BrightnessPrefs.getFullDarkLevel() : BrightnessPrefs.getMaskLevel();
+    }
+
+    /**
+     * The setting or mask is applied before the enabled flag is saved and the service is started.
+     */
+    public final void startNightMode() {
+        // 判断是否开启rbc模式
+        if (PermissionChecker.instance.isSettingsEnabled()) {
+            enableReduceBrightColors();
+        } else {
+            ScreenMaskService.Companion.start();
+        }
+        BrightnessPrefs.setEnabled(true);
+        // start night mode service
+        try {
+            Outcome.Companion companion = Outcome.Companion;
+            ComponentName name;
+            GlobalApplication.Companion application;
+            // API 26 and later use startForegroundService. Failures are wrapped in an Outcome and
+            // dropped, so the flag stays enabled even when the service does not start.
+            if (Build.VERSION.SDK_INT >= 26) {
+                application = GlobalApplication.Companion;
+                name = application.getAppContext().startForegroundService(this.putFullDarkModeExtra(new Intent(application.getAppContext(), NightModeService.class)));
+            } else {
+                application = GlobalApplication.Companion;
+                name = application.getAppContext().startService(this.putFullDarkModeExtra(new Intent(application.getAppContext(), NightModeService.class)));
+            }
+            Outcome.of(name);
+        } catch (Throwable e) {
+            Outcome.Companion companion = Outcome.Companion;
+            Outcome.of(FailureHelper.create(e));
+        }
+
+        // Stats are updated whether or not the service call failed.
+        StatsReporter.instance.update();
+    }
+
+    public final void stopNightMode() {
+        if (PermissionChecker.instance.isSettingsEnabled()) {
+            disableReduceBrightColors();
+        } else {
+            ScreenMaskService.Companion.stop();
+        }
+        BrightnessPrefs.setEnabled(false);
+        // stop night mode service
+        try {
+            Outcome.Companion companion = Outcome.Companion;
+            GlobalApplication.Companion application = GlobalApplication.Companion;
+            Outcome.of(application.getAppContext().stopService(this.putFullDarkModeExtra(new Intent(application.getAppContext(), NightModeService.class))));
+        } catch (Throwable e) {
+            Outcome.Companion companion = Outcome.Companion;
+            Outcome.of(FailureHelper.create(e));
+        }
+
+        StatsReporter.instance.update();
+    }
+
+    public final void toggle() {
+        // Decided by the saved flag, not by whether the service is running.
+        if (BrightnessPrefs.isEnabled()) {
+            this.stopNightMode();
+        } else {
+            this.startNightMode();
+        }
+
+    }
+
+    // Collapses the status bar panels through the hidden "statusbar" service.
+    public final Object collapseStatusBar() {
+        Object result;
+        // Failures, including a missing collapsePanels method, are returned as a failed Outcome
+        // rather than thrown.
+        try {
+            Outcome.Companion companion = Outcome.Companion;
+            Object statusBar = GlobalApplication.Companion.getAppContext().getSystemService("statusbar");
+            Method collapsePanels = statusBar.getClass().getDeclaredMethod("collapsePanels");
+            collapsePanels.setAccessible(true);
+            result = Outcome.of(collapsePanels.invoke(statusBar));
+        } catch (Throwable e) {
+            Outcome.Companion companion = Outcome.Companion;
+            result = Outcome.of(FailureHelper.create(e));
+        }
+        return result;
+    }
+
+    /**
+     * No clamping here; increaseLevel and decreaseLevel keep the range. Setting a level also turns
+     * night mode on.
+     */
+    public final void setLevel(int level) {
+        // update brightness
+        if (PermissionChecker.instance.isSettingsEnabled()) {
+            applyLevelSetting(level);
+        } else {
+            ScreenMaskService.Companion.setLevel(level);
+        }
+        BrightnessPrefs.setEnabled(true);
+        //  save level
+        saveLevel(level);
+        // refresh & start night mode service
+        try {
+            Outcome.Companion companion = Outcome.Companion;
+            ComponentName name;
+            GlobalApplication.Companion application;
+            if (Build.VERSION.SDK_INT >= 26) {
+                application = GlobalApplication.Companion;
+                name = application.getAppContext().startForegroundService(this.putFullDarkModeExtra(new Intent(application.getAppContext(), NightModeService.class)));
+            } else {
+                application = GlobalApplication.Companion;
+                name = application.getAppContext().startService(this.putFullDarkModeExtra(new Intent(application.getAppContext(), NightModeService.class)));
+            }
+            Outcome.of(name);
+        } catch (Throwable e) {
+            Outcome.Companion companion = Outcome.Companion;
+            Outcome.of(FailureHelper.create(e));
+        }
+        StatsReporter.instance.update();
+    }
+
+    public final void increaseLevel() {
+        // Steps of 10 capped at 100, e.g. 95 gives 100.
+        int level = this.getCurrentLevel() + 10;
+        this.setLevel(level > 100 ? 100 : level);
+    }
+
+    public final void decreaseLevel() {
+        // Steps of 10 floored at getMinLevel(), e.g. 25 on the mask path gives 20.
+        int level = this.getCurrentLevel() - 10;
+        this.setLevel(level < this.getMinLevel() ? this.getMinLevel() : level);
+    }
+
+    public final void refreshService() {
+        // Only when the saved flag is on: the setting path is reapplied and the service restarted,
+        // while the mask service itself is not restarted here. Stats update either way.
+        if (BrightnessPrefs.isEnabled()) {
+            if (PermissionChecker.instance.isSettingsEnabled()) {
+                enableReduceBrightColors();
+            }
+            // start night mode service
+            ComponentName name;
+            GlobalApplication.Companion application;
+            try {
+                Outcome.Companion companion = Outcome.Companion;
+                if (Build.VERSION.SDK_INT >= 26) {
+                    application = GlobalApplication.Companion;
+                    name = application.getAppContext().startForegroundService(this.putFullDarkModeExtra(new Intent(application.getAppContext(), NightModeService.class)));
+                } else {
+                    application = GlobalApplication.Companion;
+                    name = application.getAppContext().startService(this.putFullDarkModeExtra(new Intent(application.getAppContext(), NightModeService.class)));
+                }
+
+                Outcome.of(name);
+            } catch (Throwable e) {
+                Outcome.Companion companion = Outcome.Companion;
+                Outcome.of(FailureHelper.create(e));
+            }
+
+        }
+
+        StatsReporter.instance.update();
+
+    }
+
+    public final void exitNightMode(final boolean exitNightMode) {
+        // finish main activity
+        Activity currentActivity = MainActivity.Companion.getCurrentActivity();
+        if (currentActivity != null) {
+            currentActivity.finish();
+        }
+
+        // With false, the setting or mask stays active. The service is stopped either way, and the
+        // saved flag is left unchanged.
+        if (exitNightMode) {
+            if (PermissionChecker.instance.isSettingsEnabled()) {
+                disableReduceBrightColors();
+            } else {
+                ScreenMaskService.Companion.stop();
+            }
+        }
+
+        // stop night mode service
+        try {
+            Outcome.Companion companion = Outcome.Companion;
+            GlobalApplication.Companion application = GlobalApplication.Companion;
+            Outcome.of(application.getAppContext().stopService(this.putFullDarkModeExtra(new Intent(application.getAppContext(), NightModeService.class))));
+        } catch (Throwable e) {
+            Outcome.Companion companion = Outcome.Companion;
+            Outcome.of(FailureHelper.create(e));
+        }
+        StatsReporter.instance.update();
+    }
+
+    // 禁用全黑模式
+    public final Object disableReduceBrightColors() {
+        Object result;
+        try {
+            Outcome.Companion companion = Outcome.Companion;
+            // checkAndroidProcess() runs before both commands, and the persist flag is written
+            // before the activation flag. Only the second command's result is returned; any
+            // throwable comes back as a failed Outcome.
+            PermissionChecker.instance.checkAndroidProcess();
+            TimeUtils.extractFirst("settings put secure reduce_bright_colors_persist_across_reboots 0");
+            result = Outcome.of(TimeUtils.extractFirst("settings put secure reduce_bright_colors_activated 0"));
+        } catch (Throwable e) {
+            Outcome.Companion companion = Outcome.Companion;
+            result = Outcome.of(FailureHelper.create(e));
+        }
+
+        return result;
+    }
+
+    // 启用全黑模式
+    public final Object enableReduceBrightColors() {
+        Object result;
+        try {
+            Outcome.Companion companion = Outcome.Companion;
+            // Same order as disableReduceBrightColors, with values of 1.
+            PermissionChecker.instance.checkAndroidProcess();
+            TimeUtils.extractFirst("settings put secure reduce_bright_colors_persist_across_reboots 1");
+            result = Outcome.of(TimeUtils.extractFirst("settings put secure reduce_bright_colors_activated 1"));
+        } catch (Throwable e) {
+            Outcome.Companion companion = Outcome.Companion;
+            result = Outcome.of(FailureHelper.create(e));
+        }
+
+        return result;
+    }
+
+    /**
+     * The setting path allows 0 to 100, the mask path 20 to 80.
+     */
+    public final int getMinLevel() {
+        return PermissionChecker.instance.isSettingsEnabled() ? 0 : 20;
+    }
+
+    public final int getMaxLevel() {
+        return PermissionChecker.instance.isSettingsEnabled() ? 100 : 80;
+    }
+
+    // 保存当前level
+    public final void saveLevel(int level) {
+        if (PermissionChecker.instance.isSettingsEnabled()) {
+            BrightnessPrefs.setFullDarkLevel(level);
+        } else {
+            BrightnessPrefs.setMaskLevel(level);
+        }
+    }
+
+    public final Object applyLevelSetting(int level) {
+        Object result;
+        try {
+            Outcome.Companion companion = Outcome.Companion;
+            // The stored value is inverted: level 30 writes 70.
+            result = Outcome.of(TimeUtils.extractFirst("settings put secure reduce_bright_colors_level " + (100 - level)));
+        } catch (Throwable e) {
+            Outcome.Companion companion = Outcome.Companion;
+            result = Outcome.of(FailureHelper.create(e));
+        }
+
+        return result;
+    }
+
+    public static final Object runDisable(NightModeController controller) {
+        return controller.disableReduceBrightColors();
+    }
+
+    public static final Object runEnable(NightModeController controller) {
+        return controller.enableReduceBrightColors();
+    }
+
+    public final Intent putFullDarkModeExtra(Intent intent) {
+        // Reflects the path in force at call time; the same intent is changed and returned.
+        intent.putExtra("is_full_dark_mode_enable", PermissionChecker.instance.isSettingsEnabled());
+        return intent;
+    }
+
+    public final void requestPermission(Context context, Callback<KotlinUnit> callback) {
+        // Runs a test lasting about 1.5 seconds. After 500 ms the setting is enabled and 500 ms
+        // later disabled. After another 500 ms the dialog closes, the tested flag is set and the
+        // callback runs.
+        DialogLauncher.show(context, new NightModeController.DialogSetup(callback));
+    }
+
+    public static void exitNightModeDefault(NightModeController controller, boolean exitNightMode, int mask, Object marker) {
+        // Bit 1 of mask forces exitNightMode to true, whatever value was passed.
+        if ((mask & 1) != 0) {
+            exitNightMode = true;
+        }
+
+        controller.exitNightMode(exitNightMode);
+    }
+
+    public static final class FinishAfterDelay extends LambdaBase implements Callback {
+        public final DialogHelper dialog;
+        public final Callback<KotlinUnit> callback;
+
+        @Override
+        public Object invoke() {
+            this.finishSwitch();
+            return KotlinUnit.INSTANCE;
+        }
+
+        public final void finishSwitch() {
+            // Marked tested even if enabling or disabling failed, since their Outcomes are not
+            // checked.
+            this.dialog.cancelDialog();
+
+            NightModeState.setTested(true);
+
+            this.callback.invoke();
+        }
+
+        public FinishAfterDelay(DialogHelper dialog, Callback<KotlinUnit> callback) {
+            super(0);
+            this.dialog = dialog;
+            this.callback = callback;
+        }
+    }
+
+    public static final class DisableAfterDelay extends LambdaBase implements Callback {
+        public final DialogHelper dialog;
+        public final Callback<KotlinUnit> callback;
+
+        @Override
+        public Object invoke() {
+            this.disableAndWait();
+            return KotlinUnit.INSTANCE;
+        }
+
+        public final void disableAndWait() {
+            runDisable(NightModeController.instance);
+
+            TimeUtils.postDelayed2(500L, new FinishAfterDelay(this.dialog, this.callback));
+        }
+
+        public DisableAfterDelay(DialogHelper dialog, Callback<KotlinUnit> callback) {
+            super(0);
+            this.dialog = dialog;
+            this.callback = callback;
+        }
+    }
+
+    public static final class EnableAfterDelay extends LambdaBase implements Callback {
+        public final DialogHelper dialog;
+        public final Callback<KotlinUnit> callback;
+
+        @Override
+        public Object invoke() {
+            this.enableAndWait();
+            return KotlinUnit.INSTANCE;
+        }
+
+        public final void enableAndWait() {
+            runEnable(NightModeController.instance);
+            TimeUtils.postDelayed2(500L, new DisableAfterDelay(this.dialog, this.callback));
+        }
+
+        public EnableAfterDelay(DialogHelper dialog, Callback<KotlinUnit> callback) {
+            super(0);
+            this.dialog = dialog;
+            this.callback = callback;
+        }
+    }
+
+    public static final class DialogSetup extends LambdaBase implements ArgCallback {
+        public final Callback<KotlinUnit> callback;
+
+        public final void setupDialog(DialogHelper d) {
+            d.setMessage("请稍后");
+            d.setTitle("正在进行测试");
+            TimeUtils.postDelayed2(500L, new EnableAfterDelay(d, this.callback));
+            // Cancelling is turned off right away; the first step only runs 500 ms later.
+            d.disableCancel();
+        }
+
+        @Override
+        public Object invoke(Object dialog) {
+            this.setupDialog((DialogHelper) dialog);
+            return KotlinUnit.INSTANCE;
+        }
+
+        public DialogSetup(Callback<KotlinUnit> callback) {
+            super(1);
+            this.callback = callback;
+        }
+    }
+}

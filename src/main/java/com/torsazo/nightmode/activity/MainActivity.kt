@@ -1,0 +1,355 @@
+package com.torsazo.nightmode.activity
+
+import android.app.ActivityManager
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.SeekBar
+import android.widget.Switch
+import android.widget.TextView
+import com.torsazo.nightmode.R
+import com.torsazo.nightmode.activity.base.BaseActivity
+import com.torsazo.nightmode.service.QuickStartTileService
+import com.torsazo.nightmode.service.ScreenMaskService
+import i.o00O0O
+import util.AppState
+import util.Navigator
+import util.Permissions
+import util.Prefs
+import util.Scheduler
+import util.Ticker
+import util.Toaster
+import util.Utils
+import kotlin.system.exitProcess
+
+/**
+ * Main screen. The last created instance is kept for getInstance() and is only set once the
+ * welcome redirect has been skipped.
+ */
+class MainActivity : BaseActivity() {
+    companion object {
+        private var instance: MainActivity? = null
+        private var version = "1.2"
+
+        fun getInstance() = instance
+
+        fun getVersion() = version
+
+        /**
+         * Shown once for each new version; see the version check at the end of onCreate.
+         */
+        private var changelog = "V1.2\n" +
+                "  - 修复部分手机和部分系统遮罩覆盖不全问题\n" +
+                "  - 修复启动引导页面的错别字\n" +
+                "  - 添加辅助功能(无障碍)开启帮助\n" +
+                "\n" +
+                "V1.1\n" +
+                "  - 修复部分手机遮罩覆盖不全的问题\n" +
+                "  - 增加桌面图标 Shortcut 切换功能\n" +
+                "  - 应用界面默认开启深色模式\n" +
+                "  - 部分界面 UI 优化\n" +
+                "  - 增加定时开关夜间模式功能\n" +
+                "  - 增加完全退出功能\n" +
+                "\n" +
+                "V1.0\n" +
+                "  - 首次提交"
+    }
+
+    /**
+     * Created by updateTimer when leaving the screen and stopped in onResume, so it only ticks
+     * while this screen is in the background.
+     */
+    private var timer: Ticker? = null
+
+    fun updateDayNightIcon() {
+        findViewById<ImageView>(R.id.activity_main_daynight_icon).setImageResource(if (Prefs.isDarkMode) R.drawable.nighton else R.drawable.nightoff)
+    }
+
+    /**
+     * Any failure from the system service is printed and ignored, leaving the recents state as it
+     * was.
+     */
+    fun updateRecentsExclusion() {
+        try {
+            val activityManager = getSystemService(ACTIVITY_SERVICE) as ActivityManager
+            activityManager.appTasks?.apply {
+                if (size > 0) forEach { it.setExcludeFromRecents(!Prefs.isExcludeFromRecents) }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    fun showDonateMenu() {
+        val builder = o00O0O.OooO00o(this)
+        builder.l("捐赠支持")
+        builder.g("若你觉得本应用好用，不妨请我喝杯奶茶如何？感谢你的小小心意。")
+        builder.j("支付宝", DialogInterface.OnClickListener { dialog, which ->
+            try {
+                startActivity(Intent.parseUri("intent://platformapi/startapp?saId=10000007&clientVersion=3.7.0.0718&qrcode=https%3A%2F%2Fqr.alipay.com%2FPLACEHOLDER_QR_CODE%3F_s%3Dweb-other&_t=1472443966571#Intent;scheme=alipayqr;package=com.eg.android.AlipayGphone;end", Intent.URI_ANDROID_APP_SCHEME))
+            } catch (e: Exception) {
+                Toaster.show("没有安装支付宝或没有启动支付宝的权限")
+            }
+        })
+        builder.h("微信", DialogInterface.OnClickListener { dialog, which ->
+            val imageView = ImageView(this)
+            imageView.setImageResource(R.mipmap.wechat)
+            imageView.setPadding(0, 30, 0, 0)
+            val builder = o00O0O.OooO00o(this)
+            builder.l("截图保存到相册并扫码")
+            builder.m(imageView)
+            builder.j("我知道了", null)
+            builder.n()
+        })
+        builder.n()
+    }
+
+    /**
+     * Never returns: the scheduler is stopped before the process is killed, so nothing after a
+     * call to this runs.
+     */
+    fun exitApp(): Nothing {
+        Scheduler.getInstance().stop()
+        finish()
+        exitProcess(0)
+    }
+
+    fun showChangelogDialog() {
+        val builder = o00O0O.OooO00o(this)
+        builder.l("更新记录")
+        builder.g(changelog)
+        builder.j("我知道了", null)
+        builder.n()
+    }
+
+    /**
+     * Any previous ticker is stopped before a new one is made, so at most one ticker from this
+     * activity runs at a time.
+     */
+    fun updateTimer() {
+        if (Prefs.isTimerEnabled) {
+            timer?.let {
+                it.stop()
+            }
+            timer = Ticker(300, ScheduleTickListener)
+            timer?.start()
+            Scheduler.getInstance().start()
+        } else {
+            timer?.let {
+                it.stop()
+            }
+            Scheduler.getInstance().stop()
+        }
+    }
+
+    /**
+     * When hidden from recents, the placeholder layout replaces the root for 100 ms before the
+     * task moves back. onResume swaps them back.
+     */
+    override fun onBackPressed() {
+        when (Prefs.isExcludeFromRecents) {
+            true -> {
+                findViewById<LinearLayout>(R.id.activity_main_root).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.activity_main_recent).visibility = View.VISIBLE
+                Handler().postDelayed({ moveTaskToBack(true) }, 100)
+            }
+            else -> moveTaskToBack(true)
+        }
+        // Starts or stops the background ticker to match the timer setting as the screen leaves.
+        updateTimer()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Redirects before instance is set, so getInstance() does not return this finished
+        // activity.
+        if (AppState.shouldShowWelcome) {
+            Navigator.startWelcome(this)
+            finish()
+            return
+        }
+        instance = this
+        ScreenMaskService.getInstance().prepare()
+        prepareActivity()
+        setContentView(R.layout.activity_main)
+        // Without permission the activity finishes and the permission guide opens instead. None of
+        // the listeners below are attached.
+        if (!Permissions.isGranted) {
+            finish()
+            Navigator.startPermissionGuide(this)
+            return
+        }
+        QuickStartTileService.register(this)
+        // A no-op listener makes the root clickable, so taps on it are consumed.
+        findViewById<LinearLayout>(R.id.activity_main_root).setOnClickListener(NoOpClickListener)
+        findViewById<LinearLayout>(R.id.activity_main_less).setOnClickListener { onBackPressed() }
+        findViewById<ImageView>(R.id.activity_main_daynight_icon).setOnClickListener {
+            ScreenMaskService.getInstance().toggle()
+            updateDayNightIcon()
+        }
+        // The seek bar 0..80 maps to mask level 20..100; for example, level 55 shows as progress
+        // 35. Progress is set while max is still the default 100, and setting max to 80 then
+        // clamps anything above it.
+        findViewById<SeekBar>(R.id.activity_main_seek).progress = Prefs.maskLevel - 20
+        findViewById<SeekBar>(R.id.activity_main_seek).max = 80
+        findViewById<SeekBar>(R.id.activity_main_seek).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+                // Only drags by the user write the level, so setting the progress in code does
+                // not.
+                if (fromUser) {
+                    ScreenMaskService.getInstance().setMaskLevel(progress + 20)
+                    updateDayNightIcon()
+                }
+            }
+
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {}
+
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {}
+        })
+
+        findViewById<ImageView>(R.id.activity_main_site_icon).setOnClickListener {
+            val view = LayoutInflater.from(this).inflate(R.layout.site_menu, null)
+            val switchDark = view.findViewById<Switch>(R.id.site_menu_night_switch)
+            switchDark.isChecked = Prefs.isDefaultDarkMode
+            // Snapshot used on Done: the activity is recreated only if this value changed.
+            val defaultDark = switchDark.isChecked
+            val switchRecent = view.findViewById<Switch>(R.id.site_menu_recent_exclude)
+            switchRecent.isChecked = Prefs.isExcludeFromRecents
+            switchRecent.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
+                override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
+                    // Only touch-driven changes are saved; changes made in code are ignored.
+                    when (p0?.isPressed) {
+                        true -> {
+                            // The warning appears once; the flag is cleared right after it is
+                            // first shown.
+                            when (AppState.shouldWarnRecents()) {
+                                true -> {
+                                    val builder = o00O0O.OooO00o(this@MainActivity)
+                                    builder.l("特别说明")
+                                    builder.g("当本应用不显示在最近应用列表后，应用极有可能被国内定制厂商系统(华为、小米等)一键清理内存后杀死，建议锁定后台后再关闭后台任务卡片的显示或保持开启。")
+                                    builder.j("我知道了", null)
+                                    builder.n()
+                                    AppState.setWarnRecents(false)
+                                }
+                            }
+                            Prefs.isExcludeFromRecents = p1
+                        }
+                    }
+                }
+            })
+            view.findViewById<TextView>(R.id.site_menu_timer).setOnClickListener {
+                val timerLayout = LayoutInflater.from(this).inflate(R.layout.timer_layout, null)
+                val timerSwitch = timerLayout.findViewById<Switch>(R.id.timer_enable_switch)
+                val timeSet0 = timerLayout.findViewById<TextView>(R.id.timer_set_0)
+                val timeSet1 = timerLayout.findViewById<TextView>(R.id.timer_set_1)
+                timerSwitch.isChecked = Prefs.isTimerEnabled
+                val swt1 = timerLayout.findViewById<Switch>(R.id.open_enable_switch)
+                swt1.isChecked = Prefs.isOpenTimerEnabled
+                swt1.setOnCheckedChangeListener(NightSwitchListener)
+                val swt2 = timerLayout.findViewById<Switch>(R.id.close_enable_switch)
+                swt2.isChecked = Prefs.isCloseTimerEnabled
+                swt2.setOnCheckedChangeListener(SecondSwitchListener)
+                timerSwitch.setOnCheckedChangeListener(TimerSwitchListener(swt1, swt2, timeSet0, timeSet1))
+                // The four timer controls are visible only while the timer is enabled;
+                // TimerSwitchListener keeps the same rule when the switch is toggled.
+                swt1.visibility = Utils.valueIf(Prefs.isTimerEnabled, View.VISIBLE) ?: View.GONE
+                swt2.visibility = Utils.valueIf(Prefs.isTimerEnabled, View.VISIBLE) ?: View.GONE
+                timeSet0.visibility = Utils.valueIf(Prefs.isTimerEnabled, View.VISIBLE) ?: View.GONE
+                timeSet1.visibility = Utils.valueIf(Prefs.isTimerEnabled, View.VISIBLE) ?: View.GONE
+                timeSet0.text = "定时开：" + Prefs.openTime
+                timeSet1.text = "定时关：" + Prefs.closeTime
+                timeSet0.setOnClickListener {
+                    Utils.showTimePicker(this, Prefs.openTime, 0) { hourOfDay, minute ->
+                        Prefs.openTime = Utils.twoDigits(hourOfDay) + ":" + Utils.twoDigits(minute)
+                        timeSet0.text = "定时开：" + Prefs.openTime
+                    }
+                }
+                timeSet1.setOnClickListener {
+                    Utils.showTimePicker(this, Prefs.closeTime, 0) { hourOfDay, minute ->
+                        Prefs.closeTime = Utils.twoDigits(hourOfDay) + ":" + Utils.twoDigits(minute)
+                        timeSet1.text = "定时关：" + Prefs.closeTime
+                    }
+                }
+                val builder = o00O0O.OooO00o(this)
+                builder.d(false)
+                builder.l("定时设置")
+                builder.m(timerLayout)
+                val dialog = builder.a()
+                timerLayout.findViewById<TextView>(R.id.timer_done).setOnClickListener(DismissDialogListener(dialog))
+                dialog.show()
+            }
+            view.findViewById<TextView>(R.id.site_menu_help).setOnClickListener { Navigator.openHelp(this) }
+            view.findViewById<TextView>(R.id.site_menu_donate).setOnClickListener { showDonateMenu() }
+            view.findViewById<TextView>(R.id.site_menu_changelog).setOnClickListener { showChangelogDialog() }
+            view.findViewById<TextView>(R.id.site_menu_about).setOnClickListener {
+                val builder = o00O0O.OooO00o(this)
+                builder.l("关于")
+                builder.g("夜览(夜间浏览) 熬夜必备神器\n\n版本 V${getVersion()}\n\n本应用操作简单，功能强大，专为夜光族打造，解决手机亮度不能调整为最低的问题，为你的夜间生活保驾护航~\n\n完美解决了 Android 8.0 以上系统遮罩层不能全覆盖的问题\n\n开发者：酷安 @示例作者\n\n夜览 版权所有 侵权必究\n\n示例工作室(Example Studio)")
+                builder.j("我知道了", null)
+                builder.n()
+            }
+            val builder = o00O0O.OooO00o(this)
+            builder.d(false)
+            builder.l("偏好设置")
+            builder.m(view)
+            val dialog = builder.a()
+            // The settings dialog is cancelled before exitApp, which never returns.
+            view.findViewById<TextView>(R.id.site_menu_exit).setOnClickListener {
+                val builder = o00O0O.OooO00o(this)
+                builder.l("关闭夜览")
+                builder.g("关闭后，夜览将彻底退出，并自动关闭相关辅助功能和设置，再次使用需要重新授权，你要完全关闭夜览吗？")
+                builder.j("确定", object : DialogInterface.OnClickListener {
+                    override fun onClick(p0: DialogInterface?, p1: Int) {
+                        dialog.cancel()
+                        exitApp()
+                    }
+                })
+                builder.h("取消", null)
+                builder.n()
+            }
+            view.findViewById<TextView>(R.id.site_menu_done).setOnClickListener {
+                dialog.cancel()
+                // The activity is recreated only when the default dark setting actually changed.
+                // Recents exclusion is reapplied on every close.
+                if (defaultDark != switchDark.isChecked) {
+                    Prefs.isDefaultDarkMode = switchDark.isChecked
+                    recreate()
+                }
+                updateRecentsExclusion()
+            }
+            dialog.show()
+        }
+        updateDayNightIcon()
+        updateRecentsExclusion()
+        // The donate prompt appears once, 500 ms after creation, and its flag is cleared at once.
+        if (AppState.shouldShowDonateTip()) {
+            Handler().postDelayed({ showDonateMenu() }, 500)
+            AppState.setShowDonateTip(false)
+        }
+        // The stored version is updated before the changelog is shown, so it appears once per
+        // version change.
+        if (AppState.getLastVersion() != getVersion()) {
+            AppState.setLastVersion(getVersion())
+            showChangelogDialog()
+        }
+    }
+
+    /**
+     * Undoes the layout swap from onBackPressed and stops the background ticker. The scheduler is
+     * left as it was.
+     */
+    override fun onResume() {
+        super.onResume()
+        findViewById<LinearLayout>(R.id.activity_main_root).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.activity_main_recent).visibility = View.GONE
+        timer?.let {
+            it.stop()
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.torsazo.nightmode.activity.base;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import i.AppConfig;
+import i.ib;
+import i.o00Ooo;
+import i.ob;
+
+// 基类，用于设定沉浸式状态栏
+@SuppressWarnings({"WeakerAccess", "unused"})
+public class BaseActivity extends AppCompatActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        o00Ooo delegate = getDelegate();
+        // Night theme passes 2, otherwise 1. The setting is read only here, so a later change is
+        // not applied until the activity is created again.
+        delegate.F(AppConfig.isNightTheme() ? 2 : 1);
+    }
+
+    // 最简单的初始化方法
+    public final void setupImmersiveWindow() {
+        // requestWindowFeature throws once content is set, so this method must run before
+        // setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+        ActionBar supportActionBar = getSupportActionBar();
+        // With no title window there may be no action bar, so null is skipped.
+        if (supportActionBar != null) supportActionBar.l();
+        ob statusBarConfig = ob.a0(this);
+        statusBarConfig.T(android.R.color.transparent);
+        statusBarConfig.F(android.R.color.transparent);
+        statusBarConfig.Y();
+        statusBarConfig.V(!AppConfig.isNightTheme());
+        statusBarConfig.H(!AppConfig.isNightTheme());
+        statusBarConfig.w(ib.FLAG_HIDE_NAVIGATION_BAR);
+        statusBarConfig.x();
+    }
+
+    // 添加 ActionBar 返回键
+    public final void enableHomeAsUp() {
+        ActionBar supportActionBar = getSupportActionBar();
+        if (supportActionBar != null) supportActionBar.t(true);
+    }
+
+    // ActionBar 返回键点击事件
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The up button arrives as android.R.id.home; it is treated as back and consumed by
+        // returning true.
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
