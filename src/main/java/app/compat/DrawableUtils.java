@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Xml;
 
-import app.drawable.DrawableCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;

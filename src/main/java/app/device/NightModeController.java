@@ -9,22 +9,23 @@ import android.os.Build;
 import app.dialog.DialogHelper;
 import app.dialog.DialogLauncher;
 import app.dialog.TimeUtils;
-import app.function.ArgCallback;
-import app.function.Callback;
 import app.prefs.BrightnessPrefs;
 import app.prefs.NightModeState;
 import app.result.FailureHelper;
-import app.result.KotlinUnit;
 import app.result.Outcome;
-import app.stats.StatsReporter;
-import app.util.LambdaBase;
 
 import com.torsazo.nightmode.application.GlobalApplication;
 import com.torsazo.nightmode.service.NightModeService;
+import com.torsazo.nightmode.service.QuickStartTileService;
 import com.torsazo.nightmode.service.ScreenMaskService;
 import com.torsazo.nightmode.ui.activity.MainActivity;
 
 import java.lang.reflect.Method;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Drives night mode along one of two paths chosen by PermissionChecker.isSettingsEnabled():
@@ -39,7 +40,7 @@ public final class NightModeController {
     }
 
     public final int getCurrentLevel() {
-        return PermissionChecker.instance.isSettingsEnabled() ? BrightnessPrefs.getFullDarkLevel() : BrightnessPrefs.getMaskLevel();
+        return PermissionChecker.INSTANCE.isSettingsEnabled() ? BrightnessPrefs.getFullDarkLevel() : BrightnessPrefs.getMaskLevel();
     }
 
     /**
@@ -47,12 +48,12 @@ public final class NightModeController {
      */
     public final void startNightMode() {
         // 判断是否开启rbc模式
-        if (PermissionChecker.instance.isSettingsEnabled()) {
+        if (PermissionChecker.INSTANCE.isSettingsEnabled()) {
             enableReduceBrightColors();
         } else {
-            ScreenMaskService.Companion.start();
+            ScreenMaskService.Companion.startMask();
         }
-        BrightnessPrefs.setEnabled(true);
+        BrightnessPrefs.setNightModeOn(true);
         // start night mode service
         try {
             Outcome.Companion companion = Outcome.Companion;
@@ -74,16 +75,16 @@ public final class NightModeController {
         }
 
         // Stats are updated whether or not the service call failed.
-        StatsReporter.instance.update();
+        QuickStartTileService.Companion.refreshTile(GlobalApplication.Companion.getAppContext());
     }
 
     public final void stopNightMode() {
-        if (PermissionChecker.instance.isSettingsEnabled()) {
+        if (PermissionChecker.INSTANCE.isSettingsEnabled()) {
             disableReduceBrightColors();
         } else {
-            ScreenMaskService.Companion.stop();
+            ScreenMaskService.Companion.stopMask();
         }
-        BrightnessPrefs.setEnabled(false);
+        BrightnessPrefs.setNightModeOn(false);
         // stop night mode service
         try {
             Outcome.Companion companion = Outcome.Companion;
@@ -94,12 +95,12 @@ public final class NightModeController {
             Outcome.of(FailureHelper.create(e));
         }
 
-        StatsReporter.instance.update();
+        QuickStartTileService.Companion.refreshTile(GlobalApplication.Companion.getAppContext());
     }
 
     public final void toggle() {
         // Decided by the saved flag, not by whether the service is running.
-        if (BrightnessPrefs.isEnabled()) {
+        if (BrightnessPrefs.isNightModeOn()) {
             this.stopNightMode();
         } else {
             this.startNightMode();
@@ -131,12 +132,12 @@ public final class NightModeController {
      */
     public final void setLevel(int level) {
         // update brightness
-        if (PermissionChecker.instance.isSettingsEnabled()) {
+        if (PermissionChecker.INSTANCE.isSettingsEnabled()) {
             applyLevelSetting(level);
         } else {
-            ScreenMaskService.Companion.setLevel(level);
+            ScreenMaskService.Companion.setMaskLevel(level);
         }
-        BrightnessPrefs.setEnabled(true);
+        BrightnessPrefs.setNightModeOn(true);
         //  save level
         saveLevel(level);
         // refresh & start night mode service
@@ -156,7 +157,7 @@ public final class NightModeController {
             Outcome.Companion companion = Outcome.Companion;
             Outcome.of(FailureHelper.create(e));
         }
-        StatsReporter.instance.update();
+        QuickStartTileService.Companion.refreshTile(GlobalApplication.Companion.getAppContext());
     }
 
     public final void increaseLevel() {
@@ -174,8 +175,8 @@ public final class NightModeController {
     public final void refreshService() {
         // Only when the saved flag is on: the setting path is reapplied and the service restarted,
         // while the mask service itself is not restarted here. Stats update either way.
-        if (BrightnessPrefs.isEnabled()) {
-            if (PermissionChecker.instance.isSettingsEnabled()) {
+        if (BrightnessPrefs.isNightModeOn()) {
+            if (PermissionChecker.INSTANCE.isSettingsEnabled()) {
                 enableReduceBrightColors();
             }
             // start night mode service
@@ -199,13 +200,13 @@ public final class NightModeController {
 
         }
 
-        StatsReporter.instance.update();
+        QuickStartTileService.Companion.refreshTile(GlobalApplication.Companion.getAppContext());
 
     }
 
     public final void exitNightMode(final boolean exitNightMode) {
         // finish main activity
-        Activity currentActivity = MainActivity.Companion.getCurrentActivity();
+        Activity currentActivity = MainActivity.Companion.getInstance();
         if (currentActivity != null) {
             currentActivity.finish();
         }
@@ -213,10 +214,10 @@ public final class NightModeController {
         // With false, the setting or mask stays active. The service is stopped either way, and the
         // saved flag is left unchanged.
         if (exitNightMode) {
-            if (PermissionChecker.instance.isSettingsEnabled()) {
+            if (PermissionChecker.INSTANCE.isSettingsEnabled()) {
                 disableReduceBrightColors();
             } else {
-                ScreenMaskService.Companion.stop();
+                ScreenMaskService.Companion.stopMask();
             }
         }
 
@@ -229,7 +230,7 @@ public final class NightModeController {
             Outcome.Companion companion = Outcome.Companion;
             Outcome.of(FailureHelper.create(e));
         }
-        StatsReporter.instance.update();
+        QuickStartTileService.Companion.refreshTile(GlobalApplication.Companion.getAppContext());
     }
 
     // 禁用全黑模式
@@ -240,7 +241,7 @@ public final class NightModeController {
             // checkAndroidProcess() runs before both commands, and the persist flag is written
             // before the activation flag. Only the second command's result is returned; any
             // throwable comes back as a failed Outcome.
-            PermissionChecker.instance.checkAndroidProcess();
+            PermissionChecker.INSTANCE.checkAndroidProcess();
             TimeUtils.extractFirst("settings put secure reduce_bright_colors_persist_across_reboots 0");
             result = Outcome.of(TimeUtils.extractFirst("settings put secure reduce_bright_colors_activated 0"));
         } catch (Throwable e) {
@@ -257,7 +258,7 @@ public final class NightModeController {
         try {
             Outcome.Companion companion = Outcome.Companion;
             // Same order as disableReduceBrightColors, with values of 1.
-            PermissionChecker.instance.checkAndroidProcess();
+            PermissionChecker.INSTANCE.checkAndroidProcess();
             TimeUtils.extractFirst("settings put secure reduce_bright_colors_persist_across_reboots 1");
             result = Outcome.of(TimeUtils.extractFirst("settings put secure reduce_bright_colors_activated 1"));
         } catch (Throwable e) {
@@ -272,16 +273,16 @@ public final class NightModeController {
      * The setting path allows 0 to 100, the mask path 20 to 80.
      */
     public final int getMinLevel() {
-        return PermissionChecker.instance.isSettingsEnabled() ? 0 : 20;
+        return PermissionChecker.INSTANCE.isSettingsEnabled() ? 0 : 20;
     }
 
     public final int getMaxLevel() {
-        return PermissionChecker.instance.isSettingsEnabled() ? 100 : 80;
+        return PermissionChecker.INSTANCE.isSettingsEnabled() ? 100 : 80;
     }
 
     // 保存当前level
     public final void saveLevel(int level) {
-        if (PermissionChecker.instance.isSettingsEnabled()) {
+        if (PermissionChecker.INSTANCE.isSettingsEnabled()) {
             BrightnessPrefs.setFullDarkLevel(level);
         } else {
             BrightnessPrefs.setMaskLevel(level);
@@ -312,15 +313,15 @@ public final class NightModeController {
 
     public final Intent putFullDarkModeExtra(Intent intent) {
         // Reflects the path in force at call time; the same intent is changed and returned.
-        intent.putExtra("is_full_dark_mode_enable", PermissionChecker.instance.isSettingsEnabled());
+        intent.putExtra("is_full_dark_mode_enable", PermissionChecker.INSTANCE.isSettingsEnabled());
         return intent;
     }
 
-    public final void requestPermission(Context context, Callback<KotlinUnit> callback) {
+    public final void requestPermission(Context context, Function0<Unit> callback) {
         // Runs a test lasting about 1.5 seconds. After 500 ms the setting is enabled and 500 ms
         // later disabled. After another 500 ms the dialog closes, the tested flag is set and the
         // callback runs.
-        DialogLauncher.show(context, new NightModeController.DialogSetup(callback));
+        DialogLauncher.create(context, new NightModeController.DialogSetup(callback));
     }
 
     public static void exitNightModeDefault(NightModeController controller, boolean exitNightMode, int mask, Object marker) {
@@ -332,14 +333,14 @@ public final class NightModeController {
         controller.exitNightMode(exitNightMode);
     }
 
-    public static final class FinishAfterDelay extends LambdaBase implements Callback {
+    public static final class FinishAfterDelay extends Lambda implements Function0 {
         public final DialogHelper dialog;
-        public final Callback<KotlinUnit> callback;
+        public final Function0<Unit> callback;
 
         @Override
         public Object invoke() {
             this.finishSwitch();
-            return KotlinUnit.INSTANCE;
+            return Unit.INSTANCE;
         }
 
         public final void finishSwitch() {
@@ -352,21 +353,21 @@ public final class NightModeController {
             this.callback.invoke();
         }
 
-        public FinishAfterDelay(DialogHelper dialog, Callback<KotlinUnit> callback) {
+        public FinishAfterDelay(DialogHelper dialog, Function0<Unit> callback) {
             super(0);
             this.dialog = dialog;
             this.callback = callback;
         }
     }
 
-    public static final class DisableAfterDelay extends LambdaBase implements Callback {
+    public static final class DisableAfterDelay extends Lambda implements Function0 {
         public final DialogHelper dialog;
-        public final Callback<KotlinUnit> callback;
+        public final Function0<Unit> callback;
 
         @Override
         public Object invoke() {
             this.disableAndWait();
-            return KotlinUnit.INSTANCE;
+            return Unit.INSTANCE;
         }
 
         public final void disableAndWait() {
@@ -375,21 +376,21 @@ public final class NightModeController {
             TimeUtils.postDelayed2(500L, new FinishAfterDelay(this.dialog, this.callback));
         }
 
-        public DisableAfterDelay(DialogHelper dialog, Callback<KotlinUnit> callback) {
+        public DisableAfterDelay(DialogHelper dialog, Function0<Unit> callback) {
             super(0);
             this.dialog = dialog;
             this.callback = callback;
         }
     }
 
-    public static final class EnableAfterDelay extends LambdaBase implements Callback {
+    public static final class EnableAfterDelay extends Lambda implements Function0 {
         public final DialogHelper dialog;
-        public final Callback<KotlinUnit> callback;
+        public final Function0<Unit> callback;
 
         @Override
         public Object invoke() {
             this.enableAndWait();
-            return KotlinUnit.INSTANCE;
+            return Unit.INSTANCE;
         }
 
         public final void enableAndWait() {
@@ -397,15 +398,15 @@ public final class NightModeController {
             TimeUtils.postDelayed2(500L, new DisableAfterDelay(this.dialog, this.callback));
         }
 
-        public EnableAfterDelay(DialogHelper dialog, Callback<KotlinUnit> callback) {
+        public EnableAfterDelay(DialogHelper dialog, Function0<Unit> callback) {
             super(0);
             this.dialog = dialog;
             this.callback = callback;
         }
     }
 
-    public static final class DialogSetup extends LambdaBase implements ArgCallback {
-        public final Callback<KotlinUnit> callback;
+    public static final class DialogSetup extends Lambda implements Function1 {
+        public final Function0<Unit> callback;
 
         public final void setupDialog(DialogHelper d) {
             d.setMessage("请稍后");
@@ -418,10 +419,10 @@ public final class NightModeController {
         @Override
         public Object invoke(Object dialog) {
             this.setupDialog((DialogHelper) dialog);
-            return KotlinUnit.INSTANCE;
+            return Unit.INSTANCE;
         }
 
-        public DialogSetup(Callback<KotlinUnit> callback) {
+        public DialogSetup(Function0<Unit> callback) {
             super(1);
             this.callback = callback;
         }

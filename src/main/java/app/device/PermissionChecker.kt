@@ -5,10 +5,9 @@ import android.content.Context
 import android.os.Build
 import android.provider.Settings
 import android.view.accessibility.AccessibilityManager
+import androidx.core.app.NotificationManagerCompat
+import app.prefs.NightModeState
 import com.torsazo.nightmode.application.GlobalApplication
-import compat.NotificationChecker
-import config.NightModeState
-import util.AndroidVersion
 import util.ShellUtils
 
 object PermissionChecker {
@@ -38,21 +37,35 @@ object PermissionChecker {
      */
     fun canDrawOverlays(): Boolean {
         // Before M there is no runtime overlay check, so it counts as granted.
-        return if (AndroidVersion.isAtLeast(Build.VERSION_CODES.M)) Settings.canDrawOverlays(GlobalApplication.appContext) else true
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) Settings.canDrawOverlays(GlobalApplication.appContext) else true
+    }
+
+    /**
+     * Checks if the app may write system settings; before M it always may.
+     */
+    fun isWriteSettingsGranted(): Boolean {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) Settings.System.canWrite(GlobalApplication.appContext) else true
+    }
+
+    /**
+     * The permission screen's rule: overlay, write settings and the accessibility service.
+     */
+    fun isAllGranted(): Boolean {
+        return canDrawOverlays() && isWriteSettingsGranted() && isAccessibilityServiceEnabled()
     }
 
     /**
      * Checks whether both stored flags in [NightModeState] are set.
      */
     fun isSettingsEnabled(): Boolean {
-        return NightModeState.isGuardEnabled() && NightModeState.isSettingsAllowed()
+        return NightModeState.isGuardEnabled && NightModeState.isSettingsAllowed
     }
 
     /**
      * Checks if notification permission is granted for the app.
      */
     fun hasNotificationPermission(): Boolean {
-        return NotificationChecker.from(GlobalApplication.appContext).isEnabled
+        return NotificationManagerCompat.from(GlobalApplication.appContext).areNotificationsEnabled()
     }
 
     /**
@@ -63,7 +76,7 @@ object PermissionChecker {
         // pgrep matches by pattern, so any process name containing "android" gives output; blank
         // output means none found.
         val found = output.isNotBlank()
-        NightModeState.setAndroidProcessRunning(found)
+        NightModeState.isAndroidProcessRunning = found
         return found
     }
 }

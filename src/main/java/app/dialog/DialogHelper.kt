@@ -32,6 +32,7 @@ class DialogHelper(private val context: Context) {
         if (this == null) throw IllegalStateException("Try to load $view failed")
     }
 
+    @JvmName("cancelDialog")
     fun cancelDialog() = runCatching {
         dialog?.cancel()
     }
@@ -39,6 +40,7 @@ class DialogHelper(private val context: Context) {
     fun negativeButton(title: String = "取消", clickAction: CancelClickAction = {}) =
         builder?.setNegativeButton(title) { _, _ -> clickAction() }
 
+    @JvmOverloads
     fun positiveButton(title: String = "确定", clickAction: ConfirmClickAction = {}) =
         builder?.setPositiveButton(title) { _, _ -> clickAction() }
 

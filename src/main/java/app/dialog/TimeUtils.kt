@@ -9,7 +9,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-import w2.ContentParser
+import util.ShellUtils
 
 object TimeUtils {
 
@@ -19,24 +19,26 @@ object TimeUtils {
      * The no-argument Handler() binds to the calling thread's Looper, so this must run on a thread
      * that has one.
      */
+    @JvmStatic
     fun postDelayed2(delayMillis: Long, action: () -> Unit) = Handler().postDelayed({
         runAction(action)
     }, delayMillis)
 
-    private fun runAction(action: () -> Unit) {
+    fun runAction(action: () -> Unit) {
         action()
     }
 
     // 取结果的第一行并去除首尾空白, 失败时返回空字符串
-    private fun extractFirst(text: String): String = runCatching {
-        ContentParser.parse(text).result().lines().run {
+    @JvmStatic
+    fun extractFirst(text: String): String = runCatching {
+        ShellUtils.execute(text).lines().run {
             if (isNotEmpty()) this[0].trim()
                 .toString() else ""
         }
     }.getOrDefault("")
 
     // 不足两位时补 0
-    private fun padTwo(n: Int) = if (n < 10) "0${n}" else n.toString()
+    fun padTwo(n: Int) = if (n < 10) "0${n}" else n.toString()
 
     fun getHour(timesting: String): Int {
         val cal: Calendar = Calendar.getInstance()
@@ -55,8 +57,9 @@ object TimeUtils {
 
     fun getCurrentTimeWithSeconds(): String = formatNow("HH:mm:ss")
 
+    @JvmStatic
     fun isNetworkConnected() =
-        (GlobalApplication.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo != null
+        (GlobalApplication.appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo != null
 
     private fun formatNow(pattern: String): String =
         SimpleDateFormat(pattern, Locale.CHINA).format(Date(System.currentTimeMillis()))

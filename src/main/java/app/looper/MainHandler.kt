@@ -4,6 +4,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object MainHandler {
 
@@ -11,7 +12,7 @@ object MainHandler {
      * Any failure while building the handler is caught, so this is null rather than a crash at
      * object init.
      */
-    val mainHandler = runCatching { HandlerWrapper(createHandler(Looper.getMainLooper(), async = true)) }.getOrNull()
+    val mainHandler = runCatching { createHandler(Looper.getMainLooper(), async = true).asCoroutineDispatcher() }.getOrNull()
 
     @Volatile
     private var choreographer: Choreographer? = null

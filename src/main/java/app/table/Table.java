@@ -1,5 +1,7 @@
 package app.table;
 
+import com.google.flatbuffers.Utf8;
+
 import java.nio.ByteBuffer;
 
 public class Table {
@@ -8,7 +10,7 @@ public class Table {
     public int vtable;
     public int vtableLength;
 
-    public DefaultHolder defaultHolder = DefaultHolder.getDefault();
+    public Utf8 defaultHolder = Utf8.getDefault();
 
     // Follows the relative offset stored at the given absolute position.
     public int indirect(int i) {

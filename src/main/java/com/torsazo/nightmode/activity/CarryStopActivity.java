@@ -13,7 +13,7 @@ public final class CarryStopActivity extends Activity {
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       // Null when no main screen is open, and then only the mask is stopped.
-      MainActivity activity = MainActivity.Companion.getActivityInstance();
+      MainActivity activity = MainActivity.Companion.getInstance();
       if (activity != null) {
          activity.onBackPressed();
       }

@@ -17,9 +17,9 @@ import android.widget.ProgressBar;
 import com.torsazo.nightmode.R;
 import com.torsazo.nightmode.activity.base.BaseActivity;
 
-import utils.NetworkUtils;
-import utils.NightModeUtils;
-import utils.ToastUtils;
+import app.dialog.TimeUtils;
+import app.dialog.ToastHelper;
+import app.prefs.BrightnessPrefs;
 
 import java.util.HashMap;
 
@@ -41,7 +41,7 @@ public final class HelpActivity extends BaseActivity {
       final ProgressBar pro = (ProgressBar)this.findCachedView(R.id.activity_web_pro);
       // Offline, the page and progress bar are hidden, and a dialog that cannot be cancelled
       // closes the activity once acknowledged.
-      if (!NetworkUtils.isNetworkAvailable()) {
+      if (!TimeUtils.isNetworkConnected()) {
          this.web.setVisibility(8);
          pro.setVisibility(8);
          this.setTitle("");
@@ -65,13 +65,13 @@ public final class HelpActivity extends BaseActivity {
          // night mode value as a query parameter; any other value shows a toast and finishes.
          switch(helpType) {
          case 0:
-            this.web.loadUrl("https://www.docs.example/NightMode/accessibility/?night=" + NightModeUtils.getNightModeValue());
+            this.web.loadUrl("https://www.docs.example/NightMode/accessibility/?night=" + BrightnessPrefs.isNightModeOn());
             break;
          case 1:
-            this.web.loadUrl("https://www.docs.example/NightMode/help/?night=" + NightModeUtils.getNightModeValue());
+            this.web.loadUrl("https://www.docs.example/NightMode/help/?night=" + BrightnessPrefs.isNightModeOn());
             break;
          default:
-            ToastUtils.showToast("参数无效");
+            ToastHelper.show("参数无效");
             this.finish();
          }
 
@@ -118,7 +118,7 @@ public final class HelpActivity extends BaseActivity {
                   } catch (Exception e) {
                      // Starting the view intent throws when no app handles the scheme, so a toast
                      // is shown instead.
-                     ToastUtils.showToast("启动 App 失败");
+                     ToastHelper.show("启动 App 失败");
                   }
 
                   // True keeps the WebView from loading the non-http link itself.

@@ -18,14 +18,14 @@ import com.torsazo.nightmode.activity.base.BaseActivity
 import com.torsazo.nightmode.service.QuickStartTileService
 import com.torsazo.nightmode.service.ScreenMaskService
 import i.o00O0O
-import util.AppState
+import app.device.PermissionChecker
+import app.device.WakeLockManager
+import app.dialog.TimeUtils
+import app.dialog.ToastHelper
+import app.prefs.BrightnessPrefs
+import app.prefs.NightModeState
 import util.Navigator
-import util.Permissions
-import util.Prefs
-import util.Scheduler
 import util.Ticker
-import util.Toaster
-import util.Utils
 import kotlin.system.exitProcess
 
 /**
@@ -68,7 +68,7 @@ class MainActivity : BaseActivity() {
     private var timer: Ticker? = null
 
     fun updateDayNightIcon() {
-        findViewById<ImageView>(R.id.activity_main_daynight_icon).setImageResource(if (Prefs.isDarkMode) R.drawable.nighton else R.drawable.nightoff)
+        findViewById<ImageView>(R.id.activity_main_daynight_icon).setImageResource(if (BrightnessPrefs.isNightModeOn) R.drawable.ic_night else R.drawable.ic_day)
     }
 
     /**
@@ -79,7 +79,7 @@ class MainActivity : BaseActivity() {
         try {
             val activityManager = getSystemService(ACTIVITY_SERVICE) as ActivityManager
             activityManager.appTasks?.apply {
-                if (size > 0) forEach { it.setExcludeFromRecents(!Prefs.isExcludeFromRecents) }
+                if (size > 0) forEach { it.setExcludeFromRecents(!BrightnessPrefs.isShowInRecents) }
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -94,12 +94,12 @@ class MainActivity : BaseActivity() {
             try {
                 startActivity(Intent.parseUri("intent://platformapi/startapp?saId=10000007&clientVersion=3.7.0.0718&qrcode=https%3A%2F%2Fqr.alipay.com%2FPLACEHOLDER_QR_CODE%3F_s%3Dweb-other&_t=1472443966571#Intent;scheme=alipayqr;package=com.eg.android.AlipayGphone;end", Intent.URI_ANDROID_APP_SCHEME))
             } catch (e: Exception) {
-                Toaster.show("没有安装支付宝或没有启动支付宝的权限")
+                ToastHelper.show("没有安装支付宝或没有启动支付宝的权限")
             }
         })
         builder.h("微信", DialogInterface.OnClickListener { dialog, which ->
             val imageView = ImageView(this)
-            imageView.setImageResource(R.mipmap.wechat)
+            imageView.setImageResource(R.mipmap.wechat_pay_code)
             imageView.setPadding(0, 30, 0, 0)
             val builder = o00O0O.OooO00o(this)
             builder.l("截图保存到相册并扫码")
@@ -115,7 +115,7 @@ class MainActivity : BaseActivity() {
      * call to this runs.
      */
     fun exitApp(): Nothing {
-        Scheduler.getInstance().stop()
+        WakeLockManager.releaseWakeLock()
         finish()
         exitProcess(0)
     }
@@ -133,18 +133,18 @@ class MainActivity : BaseActivity() {
      * activity runs at a time.
      */
     fun updateTimer() {
-        if (Prefs.isTimerEnabled) {
+        if (BrightnessPrefs.isTimerEnabled) {
             timer?.let {
                 it.stop()
             }
             timer = Ticker(300, ScheduleTickListener)
             timer?.start()
-            Scheduler.getInstance().start()
+            WakeLockManager.acquireWakeLock()
         } else {
             timer?.let {
                 it.stop()
             }
-            Scheduler.getInstance().stop()
+            WakeLockManager.releaseWakeLock()
         }
     }
 
@@ -153,7 +153,7 @@ class MainActivity : BaseActivity() {
      * task moves back. onResume swaps them back.
      */
     override fun onBackPressed() {
-        when (Prefs.isExcludeFromRecents) {
+        when (BrightnessPrefs.isShowInRecents) {
             true -> {
                 findViewById<LinearLayout>(R.id.activity_main_root).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.activity_main_recent).visibility = View.VISIBLE
@@ -169,23 +169,23 @@ class MainActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Redirects before instance is set, so getInstance() does not return this finished
         // activity.
-        if (AppState.shouldShowWelcome) {
+        if (NightModeState.isFirstRun) {
             Navigator.startWelcome(this)
             finish()
             return
         }
         instance = this
         ScreenMaskService.getInstance().prepare()
-        prepareActivity()
+        setupImmersiveWindow()
         setContentView(R.layout.activity_main)
         // Without permission the activity finishes and the permission guide opens instead. None of
         // the listeners below are attached.
-        if (!Permissions.isGranted) {
+        if (!PermissionChecker.isAllGranted()) {
             finish()
             Navigator.startPermissionGuide(this)
             return
         }
-        QuickStartTileService.register(this)
+        QuickStartTileService.refreshTile(this)
         // A no-op listener makes the root clickable, so taps on it are consumed.
         findViewById<LinearLayout>(R.id.activity_main_root).setOnClickListener(NoOpClickListener)
         findViewById<LinearLayout>(R.id.activity_main_less).setOnClickListener { onBackPressed() }
@@ -196,7 +196,7 @@ class MainActivity : BaseActivity() {
         // The seek bar 0..80 maps to mask level 20..100; for example, level 55 shows as progress
         // 35. Progress is set while max is still the default 100, and setting max to 80 then
         // clamps anything above it.
-        findViewById<SeekBar>(R.id.activity_main_seek).progress = Prefs.maskLevel - 20
+        findViewById<SeekBar>(R.id.activity_main_seek).progress = BrightnessPrefs.maskLevel - 20
         findViewById<SeekBar>(R.id.activity_main_seek).max = 80
         findViewById<SeekBar>(R.id.activity_main_seek).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
@@ -216,11 +216,11 @@ class MainActivity : BaseActivity() {
         findViewById<ImageView>(R.id.activity_main_site_icon).setOnClickListener {
             val view = LayoutInflater.from(this).inflate(R.layout.site_menu, null)
             val switchDark = view.findViewById<Switch>(R.id.site_menu_night_switch)
-            switchDark.isChecked = Prefs.isDefaultDarkMode
+            switchDark.isChecked = BrightnessPrefs.isNightTheme
             // Snapshot used on Done: the activity is recreated only if this value changed.
             val defaultDark = switchDark.isChecked
             val switchRecent = view.findViewById<Switch>(R.id.site_menu_recent_exclude)
-            switchRecent.isChecked = Prefs.isExcludeFromRecents
+            switchRecent.isChecked = BrightnessPrefs.isShowInRecents
             switchRecent.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
                     // Only touch-driven changes are saved; changes made in code are ignored.
@@ -228,18 +228,20 @@ class MainActivity : BaseActivity() {
                         true -> {
                             // The warning appears once; the flag is cleared right after it is
                             // first shown.
-                            when (AppState.shouldWarnRecents()) {
+                            when (NightModeState.shouldWarnRecents) {
                                 true -> {
                                     val builder = o00O0O.OooO00o(this@MainActivity)
                                     builder.l("特别说明")
                                     builder.g("当本应用不显示在最近应用列表后，应用极有可能被国内定制厂商系统(华为、小米等)一键清理内存后杀死，建议锁定后台后再关闭后台任务卡片的显示或保持开启。")
                                     builder.j("我知道了", null)
                                     builder.n()
-                                    AppState.setWarnRecents(false)
+                                    NightModeState.shouldWarnRecents = false
                                 }
+                                else -> {}
                             }
-                            Prefs.isExcludeFromRecents = p1
+                            BrightnessPrefs.isShowInRecents = p1
                         }
+                        else -> {}
                     }
                 }
             })
@@ -248,32 +250,32 @@ class MainActivity : BaseActivity() {
                 val timerSwitch = timerLayout.findViewById<Switch>(R.id.timer_enable_switch)
                 val timeSet0 = timerLayout.findViewById<TextView>(R.id.timer_set_0)
                 val timeSet1 = timerLayout.findViewById<TextView>(R.id.timer_set_1)
-                timerSwitch.isChecked = Prefs.isTimerEnabled
+                timerSwitch.isChecked = BrightnessPrefs.isTimerEnabled
                 val swt1 = timerLayout.findViewById<Switch>(R.id.open_enable_switch)
-                swt1.isChecked = Prefs.isOpenTimerEnabled
+                swt1.isChecked = BrightnessPrefs.isOpenTimerEnabled
                 swt1.setOnCheckedChangeListener(NightSwitchListener)
                 val swt2 = timerLayout.findViewById<Switch>(R.id.close_enable_switch)
-                swt2.isChecked = Prefs.isCloseTimerEnabled
+                swt2.isChecked = BrightnessPrefs.isCloseTimerEnabled
                 swt2.setOnCheckedChangeListener(SecondSwitchListener)
                 timerSwitch.setOnCheckedChangeListener(TimerSwitchListener(swt1, swt2, timeSet0, timeSet1))
                 // The four timer controls are visible only while the timer is enabled;
                 // TimerSwitchListener keeps the same rule when the switch is toggled.
-                swt1.visibility = Utils.valueIf(Prefs.isTimerEnabled, View.VISIBLE) ?: View.GONE
-                swt2.visibility = Utils.valueIf(Prefs.isTimerEnabled, View.VISIBLE) ?: View.GONE
-                timeSet0.visibility = Utils.valueIf(Prefs.isTimerEnabled, View.VISIBLE) ?: View.GONE
-                timeSet1.visibility = Utils.valueIf(Prefs.isTimerEnabled, View.VISIBLE) ?: View.GONE
-                timeSet0.text = "定时开：" + Prefs.openTime
-                timeSet1.text = "定时关：" + Prefs.closeTime
+                swt1.visibility = if (BrightnessPrefs.isTimerEnabled) View.VISIBLE else View.GONE
+                swt2.visibility = if (BrightnessPrefs.isTimerEnabled) View.VISIBLE else View.GONE
+                timeSet0.visibility = if (BrightnessPrefs.isTimerEnabled) View.VISIBLE else View.GONE
+                timeSet1.visibility = if (BrightnessPrefs.isTimerEnabled) View.VISIBLE else View.GONE
+                timeSet0.text = "定时开：" + BrightnessPrefs.openTime
+                timeSet1.text = "定时关：" + BrightnessPrefs.closeTime
                 timeSet0.setOnClickListener {
-                    Utils.showTimePicker(this, Prefs.openTime, 0) { hourOfDay, minute ->
-                        Prefs.openTime = Utils.twoDigits(hourOfDay) + ":" + Utils.twoDigits(minute)
-                        timeSet0.text = "定时开：" + Prefs.openTime
+                    TimeUtils.showTimePicker(this, BrightnessPrefs.openTime, 0) { hourOfDay, minute ->
+                        BrightnessPrefs.openTime = TimeUtils.padTwo(hourOfDay) + ":" + TimeUtils.padTwo(minute)
+                        timeSet0.text = "定时开：" + BrightnessPrefs.openTime
                     }
                 }
                 timeSet1.setOnClickListener {
-                    Utils.showTimePicker(this, Prefs.closeTime, 0) { hourOfDay, minute ->
-                        Prefs.closeTime = Utils.twoDigits(hourOfDay) + ":" + Utils.twoDigits(minute)
-                        timeSet1.text = "定时关：" + Prefs.closeTime
+                    TimeUtils.showTimePicker(this, BrightnessPrefs.closeTime, 0) { hourOfDay, minute ->
+                        BrightnessPrefs.closeTime = TimeUtils.padTwo(hourOfDay) + ":" + TimeUtils.padTwo(minute)
+                        timeSet1.text = "定时关：" + BrightnessPrefs.closeTime
                     }
                 }
                 val builder = o00O0O.OooO00o(this)
@@ -318,7 +320,7 @@ class MainActivity : BaseActivity() {
                 // The activity is recreated only when the default dark setting actually changed.
                 // Recents exclusion is reapplied on every close.
                 if (defaultDark != switchDark.isChecked) {
-                    Prefs.isDefaultDarkMode = switchDark.isChecked
+                    BrightnessPrefs.isNightTheme = switchDark.isChecked
                     recreate()
                 }
                 updateRecentsExclusion()
@@ -328,14 +330,14 @@ class MainActivity : BaseActivity() {
         updateDayNightIcon()
         updateRecentsExclusion()
         // The donate prompt appears once, 500 ms after creation, and its flag is cleared at once.
-        if (AppState.shouldShowDonateTip()) {
+        if (NightModeState.isShowDonate) {
             Handler().postDelayed({ showDonateMenu() }, 500)
-            AppState.setShowDonateTip(false)
+            NightModeState.isShowDonate = false
         }
         // The stored version is updated before the changelog is shown, so it appears once per
         // version change.
-        if (AppState.getLastVersion() != getVersion()) {
-            AppState.setLastVersion(getVersion())
+        if (NightModeState.lastVersion != getVersion()) {
+            NightModeState.lastVersion = getVersion()
             showChangelogDialog()
         }
     }

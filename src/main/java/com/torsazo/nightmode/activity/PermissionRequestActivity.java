@@ -13,9 +13,9 @@ import com.torsazo.nightmode.service.QuickStartTileService;
 
 import i.o00O0O;
 
-import utils.Navigator;
-import utils.PermissionChecker;
-import utils.ToastUtils;
+import app.device.PermissionChecker;
+import app.dialog.ToastHelper;
+import util.Navigator;
 
 import java.util.HashMap;
 
@@ -41,7 +41,7 @@ public final class PermissionRequestActivity extends BaseActivity {
     * requested twice, and then refreshes the complete button.
     */
    public final void updateAccessibilityButton() {
-      boolean isOpen = PermissionChecker.INSTANCE.isAccessibilityEnabled();
+      boolean isOpen = PermissionChecker.INSTANCE.isAccessibilityServiceEnabled();
       String text;
       if (isOpen) {
          text = "已开启";
@@ -55,7 +55,7 @@ public final class PermissionRequestActivity extends BaseActivity {
    }
 
    public final void updateFloatButton() {
-      boolean isOpen = PermissionChecker.INSTANCE.isOverlayGranted();
+      boolean isOpen = PermissionChecker.INSTANCE.canDrawOverlays();
       String text;
       if (isOpen) {
          text = "已开启";
@@ -90,7 +90,7 @@ public final class PermissionRequestActivity extends BaseActivity {
    public final void showAccessibilityDialog() {
       // Accessibility comes last. Until overlay and write settings are both granted, only a toast
       // asks for the first two.
-      if (PermissionChecker.INSTANCE.isOverlayGranted() && PermissionChecker.INSTANCE.isWriteSettingsGranted()) {
+      if (PermissionChecker.INSTANCE.canDrawOverlays() && PermissionChecker.INSTANCE.isWriteSettingsGranted()) {
          o00O0O.OooO00o builder = new o00O0O.OooO00o(this);
          builder.l("提示");
          builder.g("夜览需要开启辅助功能(无障碍)设置才能达到屏幕遮罩启用效果，若不知道辅助功能如何开启请先点击“开启指南”，看完后或已经知道如何开启，请立即点击“去开启”进行开启。");
@@ -109,7 +109,7 @@ public final class PermissionRequestActivity extends BaseActivity {
          });
          builder.n();
       } else {
-         ToastUtils.showToast("请先开启前两项设置");
+         ToastHelper.show("请先开启前两项设置");
       }
 
    }
@@ -196,13 +196,13 @@ public final class PermissionRequestActivity extends BaseActivity {
                   // This screen is finished before moving on, so back from the next screen does
                   // not return here.
                   PermissionRequestActivity.this.finish();
-                  Navigator.openMainAfterDisclaimer(PermissionRequestActivity.this);
+                  Navigator.openMain(PermissionRequestActivity.this);
                }
             });
             builder.h("使用说明书", new DialogInterface.OnClickListener() {
                @Override
                public final void onClick(DialogInterface dialog, int which) {
-                  Navigator.openManual(PermissionRequestActivity.this);
+                  Navigator.openHelp(PermissionRequestActivity.this);
                }
             });
             builder.d(false);

@@ -1,9 +1,9 @@
 package com.torsazo.nightmode.activity
 
-import util.Permissions
-import util.Prefs
+import app.device.PermissionChecker
+import app.dialog.TimeUtils
+import app.prefs.BrightnessPrefs
 import util.Ticker
-import util.Utils
 
 /**
  * Acts only within the one second whose current time equals the set time plus ":00"; for example,
@@ -11,11 +11,11 @@ import util.Utils
  */
 object ScheduleTickListener : Ticker.TickListener {
     override fun onTick() {
-        if (!Permissions.isGranted) return
-        if (Prefs.isOpenTimerEnabled && Utils.currentTime() == Prefs.openTime + ":00" && !Prefs.isDarkMode) {
-            Utils.runAction(MaskOnAction)
-        } else if (Prefs.isCloseTimerEnabled && Utils.currentTime() == Prefs.closeTime + ":00" && Prefs.isDarkMode) {
-            Utils.runAction(MaskOffAction)
+        if (!PermissionChecker.isAllGranted()) return
+        if (BrightnessPrefs.isOpenTimerEnabled && TimeUtils.getCurrentTimeWithSeconds() == BrightnessPrefs.openTime + ":00" && !BrightnessPrefs.isNightModeOn) {
+            TimeUtils.runAction(MaskOnAction)
+        } else if (BrightnessPrefs.isCloseTimerEnabled && TimeUtils.getCurrentTimeWithSeconds() == BrightnessPrefs.closeTime + ":00" && BrightnessPrefs.isNightModeOn) {
+            TimeUtils.runAction(MaskOffAction)
         }
     }
 }

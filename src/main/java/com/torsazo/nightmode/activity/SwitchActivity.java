@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import com.torsazo.nightmode.service.ScreenMaskService;
 
-import utils.Navigator;
-import utils.PermissionChecker;
+import app.device.PermissionChecker;
+import util.Navigator;
 
 /**
  * Entry point that starts the mask; it closes at once in every case.
@@ -18,7 +18,7 @@ public final class SwitchActivity extends Activity {
       // Without every permission, the request screen opens instead of starting the mask.
       if (!PermissionChecker.INSTANCE.isAllGranted()) {
          this.finish();
-         Navigator.openPermissionRequest(this);
+         Navigator.startPermissionGuide(this);
       } else {
          ScreenMaskService.Companion.startMask();
          this.finish();

@@ -4,8 +4,7 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.Switch
 import android.widget.TextView
-import util.Prefs
-import util.Utils
+import app.prefs.BrightnessPrefs
 
 /**
  * The timer flag is saved only for touch changes. The four controls are always shown or hidden to
@@ -18,10 +17,10 @@ class TimerSwitchListener(
         private val closeText: TextView
 ) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(p0: CompoundButton, p1: Boolean) {
-        if (p0.isPressed) Prefs.isTimerEnabled = p1
-        openSwitch.visibility = Utils.valueIf(p1, View.VISIBLE) ?: View.GONE
-        closeSwitch.visibility = Utils.valueIf(p1, View.VISIBLE) ?: View.GONE
-        openText.visibility = Utils.valueIf(p1, View.VISIBLE) ?: View.GONE
-        closeText.visibility = Utils.valueIf(p1, View.VISIBLE) ?: View.GONE
+        if (p0.isPressed) BrightnessPrefs.isTimerEnabled = p1
+        openSwitch.visibility = if (p1) View.VISIBLE else View.GONE
+        closeSwitch.visibility = if (p1) View.VISIBLE else View.GONE
+        openText.visibility = if (p1) View.VISIBLE else View.GONE
+        closeText.visibility = if (p1) View.VISIBLE else View.GONE
     }
 }

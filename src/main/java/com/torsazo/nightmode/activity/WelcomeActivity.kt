@@ -11,15 +11,15 @@ import com.github.appintro.AppIntroFragment
 
 import com.torsazo.nightmode.R
 
-import i.AppSettings
-import i.Navigator
+import app.prefs.NightModeState
+import util.Navigator
 
 class WelcomeActivity : AppIntro() {
 
     @SuppressLint("MissingSuperCall")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportActionBar?.l()
+        supportActionBar?.hide()
         addSlide(AppIntroFragment.newInstance("夜幕降临", "夜览专为夜光组或熬夜加班的用户打造，可在光线非常暗的环境，借助屏幕遮罩功能有效降低屏幕亮度，防止大部分手机屏幕亮度无法调整过低刺眼的问题。", R.drawable.icon_funcs_screen_light))
         addSlide(AppIntroFragment.newInstance("一键切换", "夜览支持通知栏快捷设置开关功能，你可在快捷开关中找到“夜览”并添加，方便快捷的切换日夜模式。", R.drawable.icon_status_bar))
         addSlide(AppIntroFragment.newInstance("全面覆盖", "夜览解决了一些护眼应用覆盖不完全，导致下拉通知栏状态栏以及导航栏不能遮挡的问题，同时解决了一些页面会自动停用夜间模式，无法点击安装按钮的问题，更加稳定。", R.drawable.icon_funcs_screen_filter))
@@ -50,7 +50,7 @@ class WelcomeActivity : AppIntro() {
      */
     fun finishWelcome() {
         finish()
-        AppSettings.setFirstRun(false)
+        NightModeState.isFirstRun = false
         Navigator.openMain(this)
     }
 }

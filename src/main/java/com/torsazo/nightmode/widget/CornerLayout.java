@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import i.Styleable;
+import com.torsazo.nightmode.R;
 
 // 封装一个简单的高效率圆角布局
 @SuppressWarnings("unused")
@@ -15,7 +15,7 @@ public final class CornerLayout extends FrameLayout {
     // 这里利用 obtainStyledAttributes 获取在 xml 中定义的圆角数值
     public CornerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray attrArray = context.obtainStyledAttributes(attrs, Styleable.CornerLayout);
+        TypedArray attrArray = context.obtainStyledAttributes(attrs, R.styleable.CornerLayout);
         // Attribute index 0, in pixels, falling back to 20px when unset.
         final float cornerRadius = attrArray.getDimension(0, 20f);
         attrArray.recycle();

@@ -18,9 +18,11 @@ import com.torsazo.nightmode.activity.CarryStopActivity;
 import com.torsazo.nightmode.activity.MainActivity;
 import com.torsazo.nightmode.service.QuickStartTileService;
 
-import i.AppConfig;
-import i.oO0oO000;
-import i.rc;
+import androidx.core.app.NotificationCompat;
+
+import app.prefs.BrightnessPrefs;
+
+import kotlin.Unit;
 
 // 蒙版视图
 @SuppressWarnings({"WeakerAccess", "UnusedReturnValue", "unused"})
@@ -34,10 +36,10 @@ public final class MaskFloatView extends View
         super(context, attrs);
         setBackgroundColor(Color.parseColor("#000000"));
         // Stored percentage p gives alpha (100 - p) / 100, e.g. 30 gives 0.7.
-        setAlpha((float) (100 - AppConfig.getMaskPercentage()) / 100);
+        setAlpha((float) (100 - BrightnessPrefs.getMaskLevel()) / 100);
         // Either branch also writes the config, refreshes the tile and posts or cancels the
         // notification, so constructing the view has these effects.
-        if (AppConfig.isMaskShowing()) {
+        if (BrightnessPrefs.isNightModeOn()) {
             showMask();
         } else {
             hideMask();
@@ -79,7 +81,7 @@ public final class MaskFloatView extends View
             this.setVisibility(GONE);
         }
         // State, tile and notification are updated on both branches.
-        AppConfig.setMaskShowing(false);
+        BrightnessPrefs.setNightModeOn(false);
         QuickStartTileService.Companion.refreshTile(getContext());
         cancelNotification();
     }
@@ -102,7 +104,7 @@ public final class MaskFloatView extends View
             animating = false;
             this.setVisibility(VISIBLE);
         }
-        AppConfig.setMaskShowing(true);
+        BrightnessPrefs.setNightModeOn(true);
         QuickStartTileService.Companion.refreshTile(getContext());
         showNotification();
     }
@@ -115,40 +117,40 @@ public final class MaskFloatView extends View
             NotificationChannel channel = new NotificationChannel("night_mode_id", "夜览快捷通知", NotificationManager.IMPORTANCE_HIGH);
             if (notificationManager != null) notificationManager.createNotificationChannel(channel);
         }
-        final oO0oO000.OooO0OO notificationBuilder = new oO0oO000.OooO0OO(getContext(), "night_mode_id");
-        notificationBuilder.j(R.drawable.day_collapse);
+        final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getContext(), "night_mode_id");
+        notificationBuilder.setSmallIcon(R.drawable.day_collapse);
         // Request codes 0 and 1 keep the two PendingIntents distinct.
-        notificationBuilder.e(PendingIntent.getActivity(getContext(), 0, new Intent(getContext(), MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
-        notificationBuilder.g("夜览已启动");
-        notificationBuilder.f("点击通知打开设置");
-        notificationBuilder.i(true);
-        notificationBuilder.a(0, "关闭", PendingIntent.getActivity(getContext(), 1, new Intent(getContext(), CarryStopActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
+        notificationBuilder.setContentIntent(PendingIntent.getActivity(getContext(), 0, new Intent(getContext(), MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        notificationBuilder.setContentTitle("夜览已启动");
+        notificationBuilder.setContentText("点击通知打开设置");
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.addAction(0, "关闭", PendingIntent.getActivity(getContext(), 1, new Intent(getContext(), CarryStopActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         // Id 1015 is shared with cancelNotification; posting again replaces the earlier
         // notification.
-        if (notificationManager != null) notificationManager.notify(1015, notificationBuilder.b());
+        if (notificationManager != null) notificationManager.notify(1015, notificationBuilder.build());
     }
 
     // 取消通知
-    public rc cancelNotification() {
+    public Unit cancelNotification() {
         // Null until showNotification has run on this instance, in which case nothing is
         // cancelled.
         if (this.notificationManager != null) {
             this.notificationManager.cancel(1015);
-            return rc.a;
+            return Unit.INSTANCE;
         }
         return null;
     }
 
     // 更改透明度方法
     public void setMarkPercentage$app_release(int alpha) {
-        AppConfig.setMaskPercentage(alpha);
+        BrightnessPrefs.setMaskLevel(alpha);
         this.setAlpha((float) (100 - alpha) / 100);
         this.setVisibility(VISIBLE);
         // The notification is posted only when the mask was hidden, so adjusting alpha while shown
         // does not repost it.
-        if (!AppConfig.isMaskShowing())
+        if (!BrightnessPrefs.isNightModeOn())
             showNotification();
-        AppConfig.setMaskShowing(true);
+        BrightnessPrefs.setNightModeOn(true);
         QuickStartTileService.Companion.refreshTile(getContext());
     }
 }

@@ -7,11 +7,12 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
-import i.AppConfig;
-import i.ib;
-import i.o00Ooo;
-import i.ob;
+import app.prefs.BrightnessPrefs;
+
+import com.gyf.immersionbar.BarHide;
+import com.gyf.immersionbar.ImmersionBar;
 
 // 基类，用于设定沉浸式状态栏
 @SuppressWarnings({"WeakerAccess", "unused"})
@@ -19,10 +20,15 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        o00Ooo delegate = getDelegate();
+        AppCompatDelegate delegate = getDelegate();
         // Night theme passes 2, otherwise 1. The setting is read only here, so a later change is
         // not applied until the activity is created again.
-        delegate.F(AppConfig.isNightTheme() ? 2 : 1);
+        delegate.setLocalNightMode(BrightnessPrefs.isNightTheme() ? 2 : 1);
+        onActivityCreate(savedInstanceState);
+    }
+
+    // 子类界面的初始化入口，在 onCreate 末尾调用
+    public void onActivityCreate(Bundle savedInstanceState) {
     }
 
     // 最简单的初始化方法
@@ -34,21 +40,21 @@ public class BaseActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         ActionBar supportActionBar = getSupportActionBar();
         // With no title window there may be no action bar, so null is skipped.
-        if (supportActionBar != null) supportActionBar.l();
-        ob statusBarConfig = ob.a0(this);
-        statusBarConfig.T(android.R.color.transparent);
-        statusBarConfig.F(android.R.color.transparent);
-        statusBarConfig.Y();
-        statusBarConfig.V(!AppConfig.isNightTheme());
-        statusBarConfig.H(!AppConfig.isNightTheme());
-        statusBarConfig.w(ib.FLAG_HIDE_NAVIGATION_BAR);
-        statusBarConfig.x();
+        if (supportActionBar != null) supportActionBar.hide();
+        ImmersionBar statusBarConfig = ImmersionBar.with(this);
+        statusBarConfig.statusBarColor(android.R.color.transparent);
+        statusBarConfig.navigationBarColor(android.R.color.transparent);
+        statusBarConfig.transparentBar();
+        statusBarConfig.statusBarDarkFont(!BrightnessPrefs.isNightTheme());
+        statusBarConfig.navigationBarDarkIcon(!BrightnessPrefs.isNightTheme());
+        statusBarConfig.hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR);
+        statusBarConfig.init();
     }
 
     // 添加 ActionBar 返回键
     public final void enableHomeAsUp() {
         ActionBar supportActionBar = getSupportActionBar();
-        if (supportActionBar != null) supportActionBar.t(true);
+        if (supportActionBar != null) supportActionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     // ActionBar 返回键点击事件

@@ -14,12 +14,12 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.torsazo.nightmode.R;
-import com.torsazo.nightmode.ui.activity.base.BaseActivity;
+import com.torsazo.nightmode.activity.base.BaseActivity;
 
 import app.attrs.ViewIds;
-import utils.App;
 import app.dialog.DialogHelper;
 import app.dialog.DialogLauncher;
+import app.dialog.TimeUtils;
 import app.dialog.ToastHelper;
 
 import java.util.LinkedHashMap;
@@ -29,7 +29,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
-import prefs.BrightnessPrefs;
+import app.prefs.BrightnessPrefs;
 
 /**
  * 帮助页面
@@ -42,7 +42,7 @@ public final class HelpActivity extends BaseActivity {
 
     @Override
     public void onActivityCreate(Bundle savedInstanceState) {
-        initWindow();
+        setupImmersiveWindow();
 
         setContentView(R.layout.activity_web);
 
@@ -52,11 +52,11 @@ public final class HelpActivity extends BaseActivity {
         final ProgressBar progressBar = (ProgressBar) findCachedViewById(ViewIds.webProgress);
 
         // 判断网络是否连接
-        if (!App.isNetworkConnected()) {
+        if (!TimeUtils.isNetworkConnected()) {
             setTitle("");
             web.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
-            DialogLauncher.launch(this, new Function1<DialogHelper, Unit>() {
+            DialogLauncher.create(this, new Function1<DialogHelper, Unit>() {
               @Override
               public Unit invoke(DialogHelper dialog) {
                 dialog.setTitle("\u7f51\u7edc\u672a\u8fde\u63a5");
@@ -83,9 +83,9 @@ public final class HelpActivity extends BaseActivity {
 
             if (type == 0) {
                 // Sends the current night-mode state as a query value, e.g. "?night=true".
-                web.loadUrl("https://www.app-docs.example/NightMode/accessibility/?night=" + BrightnessPrefs.isNightMode());
+                web.loadUrl("https://www.app-docs.example/NightMode/accessibility/?night=" + BrightnessPrefs.isNightModeOn());
             } else if (type == 1) {
-                web.loadUrl("https://www.app-docs.example/NightMode/help/?night=" + BrightnessPrefs.isNightMode());
+                web.loadUrl("https://www.app-docs.example/NightMode/help/?night=" + BrightnessPrefs.isNightModeOn());
             } else {
                 ToastHelper.show("\u53c2\u6570\u65e0\u6548");
                 finish();

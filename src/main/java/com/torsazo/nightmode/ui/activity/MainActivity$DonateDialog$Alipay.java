@@ -3,18 +3,16 @@ package com.torsazo.nightmode.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 
-import i3.a_2;
-
-import app.util.j_2;
-
 import app.dialog.DialogHelper;
 import app.dialog.ToastHelper;
+import app.result.FailureHelper;
+import app.result.Outcome;
 
-import y2.f_2;
-import y2.g_2;
-import y2.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class MainActivity$DonateDialog$Alipay extends j_2 implements a_2
+public final class MainActivity$DonateDialog$Alipay extends Lambda implements Function0
 {
     public final DialogHelper dialog;
     public final MainActivity activity;
@@ -28,29 +26,29 @@ public final class MainActivity$DonateDialog$Alipay extends j_2 implements a_2
     }
 
     @Override
-    public Object a()
+    public Object invoke()
     {
-        invoke();
-        return l_2.a;
+        startAlipay();
+        return Unit.INSTANCE;
     }
 
-    public final void invoke()
+    public final void startAlipay()
     {
         Context context = activity;
         Object result;
         try
         {
-            f_2.a_2 companion = f_2.a;
+            Outcome.Companion companion = Outcome.Companion;
             context.startActivity(Intent.parseUri("intent://platformapi/startapp?saId=10000007&clientVersion=3.7.0.0718&qrcode=https%3A%2F%2Fqr.alipay.com%2FPAYMENT_CODE_PLACEHOLDER%3F_s%3Dweb-other&_t=1472443966571#Intent;scheme=alipayqr;package=com.eg.android.AlipayGphone;end",
                     2));
-            result = f_2.b(l_2.a);
+            result = Outcome.of(Unit.INSTANCE);
         }
         catch (Throwable e)
         {
-            f_2.a_2 companion = f_2.a;
-            result = f_2.b(g_2.a(e));
+            Outcome.Companion companion = Outcome.Companion;
+            result = Outcome.of(FailureHelper.create(e));
         }
-        if (f_2.d(result) != null)
+        if (Outcome.exceptionOrNull(result) != null)
         {
             // A failed launch is reported with a toast, and the dialog action otherwise completes
             // normally.

@@ -4,13 +4,13 @@ import android.widget.ImageView;
 
 import com.torsazo.nightmode.R;
 
-import i3.l_2;
-
-import app.util.j_2;
-
 import app.dialog.DialogHelper;
 
-public final class MainActivity$DonateDialog$Wechat$QrCodeDialog extends j_2 implements l_2
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class MainActivity$DonateDialog$Wechat$QrCodeDialog extends Lambda implements Function1
 {
     public final MainActivity activity;
 
@@ -21,22 +21,22 @@ public final class MainActivity$DonateDialog$Wechat$QrCodeDialog extends j_2 imp
     }
 
     @Override
-    public Object b(Object o)
+    public Object invoke(Object o)
     {
         invoke((DialogHelper) o);
-        return y2.l_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void invoke(DialogHelper dialog)
     {
-        dialog.title("截图保存到相册并扫码");
+        dialog.setTitle("截图保存到相册并扫码");
         // The image view is built per dialog from the activity context and added below the title.
         ImageView imageView = new ImageView(activity);
         imageView.setImageResource(R.mipmap.wechat_pay_code);
         // 30 px of top padding separates the image from the dialog title.
         imageView.setPadding(0, 30, 0, 0);
-        dialog.addView(imageView);
-        // Only the button text is passed. The click action falls back to confirmButton's default.
-        DialogHelper.confirmButton$default(dialog, "我知道了", null, 2, null);
+        dialog.setContentView(imageView);
+        // Only the button text is passed. The click action falls back to positiveButton's default.
+        dialog.positiveButton("我知道了");
     }
 }

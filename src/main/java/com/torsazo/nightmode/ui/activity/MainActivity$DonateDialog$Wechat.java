@@ -1,14 +1,12 @@
 package com.torsazo.nightmode.ui.activity;
 
-import i3.a_2;
-
-import app.util.j_2;
-
 import app.dialog.DialogLauncher;
 
-import y2.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class MainActivity$DonateDialog$Wechat extends j_2 implements a_2
+public final class MainActivity$DonateDialog$Wechat extends Lambda implements Function0
 {
     public final MainActivity activity;
 
@@ -19,13 +17,13 @@ public final class MainActivity$DonateDialog$Wechat extends j_2 implements a_2
     }
 
     @Override
-    public Object a()
+    public Object invoke()
     {
-        invoke();
-        return l_2.a;
+        showQrCode();
+        return Unit.INSTANCE;
     }
 
-    public final void invoke()
+    public final void showQrCode()
     {
         MainActivity activity = this.activity;
         // Opens a second dialog with the QR image instead of launching another app.
