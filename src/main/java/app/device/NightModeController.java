@@ -161,9 +161,9 @@ public final class NightModeController {
     }
 
     public final void increaseLevel() {
-        // Steps of 10 capped at 100, e.g. 95 gives 100.
+        // Steps of 10 capped at getMaxLevel(), e.g. 75 on the mask path gives 80.
         int level = this.getCurrentLevel() + 10;
-        this.setLevel(level > 100 ? 100 : level);
+        this.setLevel(level > this.getMaxLevel() ? this.getMaxLevel() : level);
     }
 
     public final void decreaseLevel() {
