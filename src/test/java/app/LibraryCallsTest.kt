@@ -3,6 +3,8 @@ package app
 import android.content.res.ColorStateList
 import android.content.res.Resources
 import android.graphics.Color
+import android.graphics.Outline
+import android.graphics.Path
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.graphics.drawable.ColorDrawable
@@ -87,6 +89,8 @@ class LibraryCallsTest {
         assertTrue(DrawableUtils.tintDrawable(plain, red, PorterDuff.Mode.SRC_IN) != null)
         assertEquals(PorterDuffColorFilter(Color.RED, PorterDuff.Mode.SRC_IN), DrawableUtils.createColorFilter(plain, red, PorterDuff.Mode.SRC_IN))
         assertNull(DrawableUtils.createColorFilter(plain, null, PorterDuff.Mode.SRC_IN))
+        val outline = Outline().apply { DrawableUtils.setOutlinePath(this, Path().apply { addCircle(5f, 5f, 5f, Path.Direction.CW) }) }
+        assertFalse(outline.isEmpty)
         val ripple = RippleDrawable(red, null, null)
         DrawableUtils.setRippleRadius(ripple, 12)
         assertEquals(12, ripple.radius)

@@ -21,14 +21,21 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class NightModeControllerTest {
     private val controller = NightModeController.instance
+
+    @Before
+    fun clearTheSettingsStandIn() {
+        File(System.getenv("SETTINGS_STORE")).delete()
+    }
 
     private fun secure(key: String) = TimeUtils.extractFirst("settings get secure $key")
 
