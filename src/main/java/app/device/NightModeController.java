@@ -74,7 +74,7 @@ public final class NightModeController {
             Outcome.of(FailureHelper.create(e));
         }
 
-        // Stats are updated whether or not the service call failed.
+        // The tile is refreshed whether or not the service call failed.
         QuickStartTileService.Companion.refreshTile(GlobalApplication.Companion.getAppContext());
     }
 
@@ -174,7 +174,7 @@ public final class NightModeController {
 
     public final void refreshService() {
         // Only when the saved flag is on: the setting path is reapplied and the service restarted,
-        // while the mask service itself is not restarted here. Stats update either way.
+        // while the mask service itself is not restarted here. The tile refreshes either way.
         if (BrightnessPrefs.isNightModeOn()) {
             if (PermissionChecker.INSTANCE.isSettingsEnabled()) {
                 enableReduceBrightColors();
