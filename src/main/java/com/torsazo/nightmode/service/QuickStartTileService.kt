@@ -15,16 +15,20 @@ import app.prefs.BrightnessPrefs
 class QuickStartTileService : TileService() {
     override fun onStartListening() {
         super.onStartListening()
-        qsTile?.apply {
-            state = if (BrightnessPrefs.isNightModeOn) Tile.STATE_ACTIVE else Tile.STATE_INACTIVE
-            updateTile()
-        }
+        showState()
     }
 
     override fun onClick() {
         super.onClick()
         ScreenMaskService.toggle()
-        onStartListening()
+        showState()
+    }
+
+    private fun showState() {
+        qsTile?.apply {
+            state = if (BrightnessPrefs.isNightModeOn) Tile.STATE_ACTIVE else Tile.STATE_INACTIVE
+            updateTile()
+        }
     }
 
     companion object {
