@@ -16,8 +16,10 @@ import android.view.ViewGroup
 import android.view.accessibility.AccessibilityManager
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import app.device.WakeLockManager
 import com.torsazo.nightmode.service.ScreenMaskService
 import com.torsazo.nightmode.widget.MaskFloatView
+import org.junit.After
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -63,6 +65,17 @@ fun connectMaskService(): ScreenMaskService {
     val service = Robolectric.buildService(ScreenMaskService::class.java).create().get()
     AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(service)
     return service
+}
+
+/** For tests with the mask service connected: unbound, and the wake lock let go, after each. */
+abstract class WithMaskService {
+    protected val service = connectMaskService()
+
+    @After
+    fun disconnect() {
+        service.onUnbind(null)
+        WakeLockManager.releaseWakeLock()
+    }
 }
 
 fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()

@@ -10,14 +10,12 @@ import android.widget.SeekBar
 import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.device.WakeLockManager
 import app.dialog.TimeUtils
 import app.prefs.BrightnessPrefs
 import app.prefs.NightModeState
 import com.torsazo.nightmode.R
 import com.torsazo.nightmode.app
 import com.torsazo.nightmode.clickDialogButton
-import com.torsazo.nightmode.connectMaskService
 import com.torsazo.nightmode.exitStatus
 import com.torsazo.nightmode.grant
 import com.torsazo.nightmode.idle
@@ -27,7 +25,7 @@ import com.torsazo.nightmode.maskView
 import com.torsazo.nightmode.message
 import com.torsazo.nightmode.nextStarted
 import com.torsazo.nightmode.title
-import org.junit.After
+import com.torsazo.nightmode.WithMaskService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -43,15 +41,7 @@ import org.robolectric.shadows.ShadowPowerManager
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
-    private val service = connectMaskService()
-
-    @After
-    fun tearDown() {
-        service.onUnbind(null)
-        WakeLockManager.releaseWakeLock()
-    }
-
+class MainActivityTest : WithMaskService() {
     /** The launcher as a user past the first run, with the three permissions granted. */
     private fun mainScreen(): MainActivity {
         NightModeState.isFirstRun = false

@@ -7,7 +7,6 @@ import android.widget.SeekBar
 import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.device.WakeLockManager
 import app.dialog.TimeUtils
 import app.prefs.BrightnessPrefs
 import app.prefs.NightModeState
@@ -16,7 +15,6 @@ import com.torsazo.nightmode.activity.PermissionRequestActivity
 import com.torsazo.nightmode.activity.WelcomeActivity
 import com.torsazo.nightmode.app
 import com.torsazo.nightmode.clickDialogButton
-import com.torsazo.nightmode.connectMaskService
 import com.torsazo.nightmode.exitStatus
 import com.torsazo.nightmode.grant
 import com.torsazo.nightmode.idle
@@ -26,7 +24,7 @@ import com.torsazo.nightmode.message
 import com.torsazo.nightmode.nextStarted
 import com.torsazo.nightmode.service.NightModeService
 import com.torsazo.nightmode.title
-import org.junit.After
+import com.torsazo.nightmode.WithMaskService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -37,15 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPowerManager
 
 @RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
-    private val service = connectMaskService()
-
-    @After
-    fun tearDown() {
-        service.onUnbind(null)
-        WakeLockManager.releaseWakeLock()
-    }
-
+class MainActivityTest : WithMaskService() {
     private fun mainUi(): MainActivity {
         NightModeState.isPrivacyAgreed = true
         NightModeState.isFirstRun = false
