@@ -17,6 +17,8 @@ import android.view.accessibility.AccessibilityManager
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.device.WakeLockManager
+import app.dialog.TimeUtils
+import app.prefs.BrightnessPrefs
 import com.torsazo.nightmode.service.ScreenMaskService
 import com.torsazo.nightmode.widget.MaskFloatView
 import org.junit.After
@@ -54,6 +56,21 @@ fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(app(), type)):
     if (!controller.get().isFinishing) controller.start().postCreate(null).resume().visible()
     idle()
     return controller
+}
+
+/**
+ * Turns the timer on to open at the next whole minute and close one minute later; returns the
+ * milliseconds until just past the opening.
+ */
+fun timerOnForTheNextTwoMinutes(): Long {
+    val (hour, minute, second) = TimeUtils.getCurrentTimeWithSeconds().split(":").map { it.toInt() }
+    fun time(later: Int) = ((hour * 60 + minute + later) % 1440).let { TimeUtils.padTwo(it / 60) + ":" + TimeUtils.padTwo(it % 60) }
+    BrightnessPrefs.isTimerEnabled = true
+    BrightnessPrefs.isOpenTimerEnabled = true
+    BrightnessPrefs.isCloseTimerEnabled = true
+    BrightnessPrefs.openTime = time(1)
+    BrightnessPrefs.closeTime = time(2)
+    return (60 - second) * 1000L + 600
 }
 
 fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity

@@ -10,7 +10,6 @@ import android.widget.SeekBar
 import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.dialog.TimeUtils
 import app.prefs.BrightnessPrefs
 import app.prefs.NightModeState
 import com.torsazo.nightmode.R
@@ -24,6 +23,7 @@ import com.torsazo.nightmode.launch
 import com.torsazo.nightmode.maskView
 import com.torsazo.nightmode.message
 import com.torsazo.nightmode.nextStarted
+import com.torsazo.nightmode.timerOnForTheNextTwoMinutes
 import com.torsazo.nightmode.title
 import com.torsazo.nightmode.WithMaskService
 import org.junit.Assert.assertEquals
@@ -165,16 +165,10 @@ class MainActivityTest : WithMaskService() {
     @Test
     fun leavingWithTheTimerOnSwitchesTheMaskAtTheSetTimes() {
         val activity = mainScreen()
-        BrightnessPrefs.isTimerEnabled = true
-        BrightnessPrefs.isOpenTimerEnabled = true
-        BrightnessPrefs.isCloseTimerEnabled = true
-        val (hour, minute, second) = TimeUtils.getCurrentTimeWithSeconds().split(":").map { it.toInt() }
-        fun time(later: Int) = ((hour * 60 + minute + later) % 1440).let { TimeUtils.padTwo(it / 60) + ":" + TimeUtils.padTwo(it % 60) }
-        BrightnessPrefs.openTime = time(1)
-        BrightnessPrefs.closeTime = time(2)
+        val untilOpen = timerOnForTheNextTwoMinutes()
         activity.onBackPressed()
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld)
-        idle((60 - second) * 1000L + 600)
+        idle(untilOpen)
         assertTrue(BrightnessPrefs.isNightModeOn)
         idle(60_000)
         assertFalse(BrightnessPrefs.isNightModeOn)

@@ -7,7 +7,6 @@ import android.widget.SeekBar
 import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.dialog.TimeUtils
 import app.prefs.BrightnessPrefs
 import app.prefs.NightModeState
 import com.torsazo.nightmode.R
@@ -23,6 +22,7 @@ import com.torsazo.nightmode.launch
 import com.torsazo.nightmode.message
 import com.torsazo.nightmode.nextStarted
 import com.torsazo.nightmode.service.NightModeService
+import com.torsazo.nightmode.timerOnForTheNextTwoMinutes
 import com.torsazo.nightmode.title
 import com.torsazo.nightmode.WithMaskService
 import org.junit.Assert.assertEquals
@@ -123,17 +123,11 @@ class MainActivityTest : WithMaskService() {
         grant()
         val controller = launch(MainActivity::class.java)
         val activity = controller.get()
-        BrightnessPrefs.isTimerEnabled = true
-        BrightnessPrefs.isOpenTimerEnabled = true
-        BrightnessPrefs.isCloseTimerEnabled = true
-        val (hour, minute, second) = TimeUtils.getCurrentTimeWithSeconds().split(":").map { it.toInt() }
-        fun time(later: Int) = ((hour * 60 + minute + later) % 1440).let { TimeUtils.padTwo(it / 60) + ":" + TimeUtils.padTwo(it % 60) }
-        BrightnessPrefs.openTime = time(1)
-        BrightnessPrefs.closeTime = time(2)
+        val untilOpen = timerOnForTheNextTwoMinutes()
         activity.onBackPressed()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.activity_main_recent)!!.visibility)
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld)
-        idle((60 - second) * 1000L + 600)
+        idle(untilOpen)
         assertTrue(shadowOf(activity).isTaskMovedToBack)
         assertTrue(BrightnessPrefs.isNightModeOn)
         controller.pause().resume()
