@@ -32,6 +32,9 @@ public final class MaskFloatView extends View
 
     public boolean animating;
 
+    // Runs each fade's end; a new fade first drops the timer of the one before it.
+    private final Handler fadeHandler = new Handler();
+
     public MaskFloatView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.parseColor("#000000"));
@@ -65,9 +68,10 @@ public final class MaskFloatView extends View
         if (!animating) {
             animating = true;
             this.startAnimation(getAlphaDisAni());
-            // The delay matches the 500ms fade. new Handler() needs a Looper on the calling
-            // thread.
-            new Handler().postDelayed(new Runnable() {
+            // The delay matches the 500ms fade. The handler needs a Looper on the thread that made
+            // the view.
+            fadeHandler.removeCallbacksAndMessages(null);
+            fadeHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!MaskFloatView.this.animating)
@@ -92,7 +96,8 @@ public final class MaskFloatView extends View
             animating = true;
             this.setVisibility(VISIBLE);
             this.startAnimation(getAlphaShowAni());
-            new Handler().postDelayed(new Runnable() {
+            fadeHandler.removeCallbacksAndMessages(null);
+            fadeHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!MaskFloatView.this.animating)
