@@ -149,8 +149,8 @@ class MainActivity : BaseActivity() {
     }
 
     /**
-     * When hidden from recents, the placeholder layout replaces the root for 100 ms before the
-     * task moves back. onResume swaps them back.
+     * When shown in recents, the placeholder layout replaces the root for 100 ms before the task
+     * moves back. onResume swaps them back.
      */
     override fun onBackPressed() {
         when (BrightnessPrefs.isShowInRecents) {
@@ -343,8 +343,8 @@ class MainActivity : BaseActivity() {
     }
 
     /**
-     * Undoes the layout swap from onBackPressed and stops the background ticker. The scheduler is
-     * left as it was.
+     * Undoes the layout swap from onBackPressed, stops the background ticker and releases its wake
+     * lock; updateTimer takes it again when the screen is left.
      */
     override fun onResume() {
         super.onResume()
@@ -352,6 +352,7 @@ class MainActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.activity_main_recent).visibility = View.GONE
         timer?.let {
             it.stop()
+            WakeLockManager.releaseWakeLock()
         }
     }
 }

@@ -440,10 +440,11 @@ public final class MainActivity extends BaseActivity
                     .setVisibility(8);
             Unit result;
             // The cancelled timer stays referenced. restartAutoTimer cancels it again before
-            // replacing it.
+            // replacing it, and takes the wake lock released here again.
             if (this.timer != null)
             {
                 this.timer.stop();
+                WakeLockManager.INSTANCE.releaseWakeLock();
                 result = Unit.INSTANCE;
             }
             else
