@@ -1,12 +1,12 @@
 package com.torsazo.nightmode.activity
 
 import android.view.View
-import i.o00O0O
+import androidx.appcompat.app.AlertDialog
 
 /**
  * Cancels the given dialog on any click; the clicked view is ignored.
  */
-class DismissDialogListener(private val dialog: o00O0O) : View.OnClickListener {
+class DismissDialogListener(private val dialog: AlertDialog) : View.OnClickListener {
     override fun onClick(p0: View?) {
         dialog.cancel()
     }

@@ -13,11 +13,11 @@ import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.Switch
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.torsazo.nightmode.R
 import com.torsazo.nightmode.activity.base.BaseActivity
 import com.torsazo.nightmode.service.QuickStartTileService
 import com.torsazo.nightmode.service.ScreenMaskService
-import i.o00O0O
 import app.device.PermissionChecker
 import app.device.WakeLockManager
 import app.dialog.TimeUtils
@@ -87,27 +87,27 @@ class MainActivity : BaseActivity() {
     }
 
     fun showDonateMenu() {
-        val builder = o00O0O.OooO00o(this)
-        builder.l("捐赠支持")
-        builder.g("若你觉得本应用好用，不妨请我喝杯奶茶如何？感谢你的小小心意。")
-        builder.j("支付宝", DialogInterface.OnClickListener { dialog, which ->
+        val builder = AlertDialog.Builder(this)
+        builder.setTitle("捐赠支持")
+        builder.setMessage("若你觉得本应用好用，不妨请我喝杯奶茶如何？感谢你的小小心意。")
+        builder.setPositiveButton("支付宝", DialogInterface.OnClickListener { dialog, which ->
             try {
                 startActivity(Intent.parseUri("intent://platformapi/startapp?saId=10000007&clientVersion=3.7.0.0718&qrcode=https%3A%2F%2Fqr.alipay.com%2FPLACEHOLDER_QR_CODE%3F_s%3Dweb-other&_t=1472443966571#Intent;scheme=alipayqr;package=com.eg.android.AlipayGphone;end", Intent.URI_ANDROID_APP_SCHEME))
             } catch (e: Exception) {
                 ToastHelper.show("没有安装支付宝或没有启动支付宝的权限")
             }
         })
-        builder.h("微信", DialogInterface.OnClickListener { dialog, which ->
+        builder.setNegativeButton("微信", DialogInterface.OnClickListener { dialog, which ->
             val imageView = ImageView(this)
             imageView.setImageResource(R.mipmap.wechat_pay_code)
             imageView.setPadding(0, 30, 0, 0)
-            val builder = o00O0O.OooO00o(this)
-            builder.l("截图保存到相册并扫码")
-            builder.m(imageView)
-            builder.j("我知道了", null)
-            builder.n()
+            val builder = AlertDialog.Builder(this)
+            builder.setTitle("截图保存到相册并扫码")
+            builder.setView(imageView)
+            builder.setPositiveButton("我知道了", null)
+            builder.show()
         })
-        builder.n()
+        builder.show()
     }
 
     /**
@@ -121,11 +121,11 @@ class MainActivity : BaseActivity() {
     }
 
     fun showChangelogDialog() {
-        val builder = o00O0O.OooO00o(this)
-        builder.l("更新记录")
-        builder.g(changelog)
-        builder.j("我知道了", null)
-        builder.n()
+        val builder = AlertDialog.Builder(this)
+        builder.setTitle("更新记录")
+        builder.setMessage(changelog)
+        builder.setPositiveButton("我知道了", null)
+        builder.show()
     }
 
     /**
@@ -230,11 +230,11 @@ class MainActivity : BaseActivity() {
                             // first shown.
                             when (NightModeState.shouldWarnRecents) {
                                 true -> {
-                                    val builder = o00O0O.OooO00o(this@MainActivity)
-                                    builder.l("特别说明")
-                                    builder.g("当本应用不显示在最近应用列表后，应用极有可能被国内定制厂商系统(华为、小米等)一键清理内存后杀死，建议锁定后台后再关闭后台任务卡片的显示或保持开启。")
-                                    builder.j("我知道了", null)
-                                    builder.n()
+                                    val builder = AlertDialog.Builder(this@MainActivity)
+                                    builder.setTitle("特别说明")
+                                    builder.setMessage("当本应用不显示在最近应用列表后，应用极有可能被国内定制厂商系统(华为、小米等)一键清理内存后杀死，建议锁定后台后再关闭后台任务卡片的显示或保持开启。")
+                                    builder.setPositiveButton("我知道了", null)
+                                    builder.show()
                                     NightModeState.shouldWarnRecents = false
                                 }
                                 else -> {}
@@ -278,11 +278,11 @@ class MainActivity : BaseActivity() {
                         timeSet1.text = "定时关：" + BrightnessPrefs.closeTime
                     }
                 }
-                val builder = o00O0O.OooO00o(this)
-                builder.d(false)
-                builder.l("定时设置")
-                builder.m(timerLayout)
-                val dialog = builder.a()
+                val builder = AlertDialog.Builder(this)
+                builder.setCancelable(false)
+                builder.setTitle("定时设置")
+                builder.setView(timerLayout)
+                val dialog = builder.create()
                 timerLayout.findViewById<TextView>(R.id.timer_done).setOnClickListener(DismissDialogListener(dialog))
                 dialog.show()
             }
@@ -290,30 +290,30 @@ class MainActivity : BaseActivity() {
             view.findViewById<TextView>(R.id.site_menu_donate).setOnClickListener { showDonateMenu() }
             view.findViewById<TextView>(R.id.site_menu_changelog).setOnClickListener { showChangelogDialog() }
             view.findViewById<TextView>(R.id.site_menu_about).setOnClickListener {
-                val builder = o00O0O.OooO00o(this)
-                builder.l("关于")
-                builder.g("夜览(夜间浏览) 熬夜必备神器\n\n版本 V${getVersion()}\n\n本应用操作简单，功能强大，专为夜光族打造，解决手机亮度不能调整为最低的问题，为你的夜间生活保驾护航~\n\n完美解决了 Android 8.0 以上系统遮罩层不能全覆盖的问题\n\n开发者：酷安 @示例作者\n\n夜览 版权所有 侵权必究\n\n示例工作室(Example Studio)")
-                builder.j("我知道了", null)
-                builder.n()
+                val builder = AlertDialog.Builder(this)
+                builder.setTitle("关于")
+                builder.setMessage("夜览(夜间浏览) 熬夜必备神器\n\n版本 V${getVersion()}\n\n本应用操作简单，功能强大，专为夜光族打造，解决手机亮度不能调整为最低的问题，为你的夜间生活保驾护航~\n\n完美解决了 Android 8.0 以上系统遮罩层不能全覆盖的问题\n\n开发者：酷安 @示例作者\n\n夜览 版权所有 侵权必究\n\n示例工作室(Example Studio)")
+                builder.setPositiveButton("我知道了", null)
+                builder.show()
             }
-            val builder = o00O0O.OooO00o(this)
-            builder.d(false)
-            builder.l("偏好设置")
-            builder.m(view)
-            val dialog = builder.a()
+            val builder = AlertDialog.Builder(this)
+            builder.setCancelable(false)
+            builder.setTitle("偏好设置")
+            builder.setView(view)
+            val dialog = builder.create()
             // The settings dialog is cancelled before exitApp, which never returns.
             view.findViewById<TextView>(R.id.site_menu_exit).setOnClickListener {
-                val builder = o00O0O.OooO00o(this)
-                builder.l("关闭夜览")
-                builder.g("关闭后，夜览将彻底退出，并自动关闭相关辅助功能和设置，再次使用需要重新授权，你要完全关闭夜览吗？")
-                builder.j("确定", object : DialogInterface.OnClickListener {
+                val builder = AlertDialog.Builder(this)
+                builder.setTitle("关闭夜览")
+                builder.setMessage("关闭后，夜览将彻底退出，并自动关闭相关辅助功能和设置，再次使用需要重新授权，你要完全关闭夜览吗？")
+                builder.setPositiveButton("确定", object : DialogInterface.OnClickListener {
                     override fun onClick(p0: DialogInterface?, p1: Int) {
                         dialog.cancel()
                         exitApp()
                     }
                 })
-                builder.h("取消", null)
-                builder.n()
+                builder.setNegativeButton("取消", null)
+                builder.show()
             }
             view.findViewById<TextView>(R.id.site_menu_done).setOnClickListener {
                 dialog.cancel()

@@ -7,11 +7,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.torsazo.nightmode.R;
 import com.torsazo.nightmode.activity.base.BaseActivity;
 import com.torsazo.nightmode.service.QuickStartTileService;
-
-import i.o00O0O;
 
 import app.device.PermissionChecker;
 import app.dialog.ToastHelper;
@@ -91,23 +91,23 @@ public final class PermissionRequestActivity extends BaseActivity {
       // Accessibility comes last. Until overlay and write settings are both granted, only a toast
       // asks for the first two.
       if (PermissionChecker.INSTANCE.canDrawOverlays() && PermissionChecker.INSTANCE.isWriteSettingsGranted()) {
-         o00O0O.OooO00o builder = new o00O0O.OooO00o(this);
-         builder.l("提示");
-         builder.g("夜览需要开启辅助功能(无障碍)设置才能达到屏幕遮罩启用效果，若不知道辅助功能如何开启请先点击“开启指南”，看完后或已经知道如何开启，请立即点击“去开启”进行开启。");
-         builder.j("去开启", new DialogInterface.OnClickListener() {
+         AlertDialog.Builder builder = new AlertDialog.Builder(this);
+         builder.setTitle("提示");
+         builder.setMessage("夜览需要开启辅助功能(无障碍)设置才能达到屏幕遮罩启用效果，若不知道辅助功能如何开启请先点击“开启指南”，看完后或已经知道如何开启，请立即点击“去开启”进行开启。");
+         builder.setPositiveButton("去开启", new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                Intent intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
                PermissionRequestActivity.this.startActivityForResult(intent, PermissionRequestActivity.this.accessibilityRequestCode);
             }
          });
-         builder.h("开启指南", new DialogInterface.OnClickListener() {
+         builder.setNegativeButton("开启指南", new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                Navigator.openAccessibilityGuide(PermissionRequestActivity.this);
             }
          });
-         builder.n();
+         builder.show();
       } else {
          ToastHelper.show("请先开启前两项设置");
       }
@@ -187,10 +187,10 @@ public final class PermissionRequestActivity extends BaseActivity {
       this.completeButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
-            o00O0O.OooO00o builder = new o00O0O.OooO00o(PermissionRequestActivity.this);
-            builder.l("特别说明");
-            builder.g("为防止本应用被频繁杀死，针对国内厂商定制手机，例如华为、小米、OPPO、vivo，请自行将本应用加入自启动白名单并锁定后台运行，若不能理解，建议先阅读使用说明书后再继续使用。");
-            builder.j("了解并继续", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(PermissionRequestActivity.this);
+            builder.setTitle("特别说明");
+            builder.setMessage("为防止本应用被频繁杀死，针对国内厂商定制手机，例如华为、小米、OPPO、vivo，请自行将本应用加入自启动白名单并锁定后台运行，若不能理解，建议先阅读使用说明书后再继续使用。");
+            builder.setPositiveButton("了解并继续", new DialogInterface.OnClickListener() {
                @Override
                public final void onClick(DialogInterface dialog, int which) {
                   // This screen is finished before moving on, so back from the next screen does
@@ -199,14 +199,14 @@ public final class PermissionRequestActivity extends BaseActivity {
                   Navigator.openMain(PermissionRequestActivity.this);
                }
             });
-            builder.h("使用说明书", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("使用说明书", new DialogInterface.OnClickListener() {
                @Override
                public final void onClick(DialogInterface dialog, int which) {
                   Navigator.openHelp(PermissionRequestActivity.this);
                }
             });
-            builder.d(false);
-            builder.n();
+            builder.setCancelable(false);
+            builder.show();
          }
       });
       // Initial states are set after the listeners are attached. Each call also refreshes the
