@@ -16,7 +16,6 @@ import android.widget.ProgressBar;
 import com.torsazo.nightmode.R;
 import com.torsazo.nightmode.activity.base.BaseActivity;
 
-import app.attrs.ViewIds;
 import app.dialog.DialogHelper;
 import app.dialog.DialogLauncher;
 import app.dialog.TimeUtils;
@@ -48,8 +47,8 @@ public final class HelpActivity extends BaseActivity {
 
         int type;
 
-        web = (WebView) findCachedViewById(ViewIds.web);
-        final ProgressBar progressBar = (ProgressBar) findCachedViewById(ViewIds.webProgress);
+        web = (WebView) findCachedViewById(R.id.activity_web_webview);
+        final ProgressBar progressBar = (ProgressBar) findCachedViewById(R.id.activity_web_pro);
 
         // 判断网络是否连接
         if (!TimeUtils.isNetworkConnected()) {

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.attrs.ViewIds;
 import app.device.NightModeController;
 import app.device.PermissionChecker;
 import app.device.WakeLockManager;
@@ -104,11 +103,11 @@ public final class MainActivity extends BaseActivity
         else
         {
             helper.refreshService();
-            ((LinearLayout) this.findCachedView(ViewIds.contentLayout)).setOnClickListener(view -> MainActivity.ignoreClick(view));
-            ((LinearLayout) this.findCachedView(ViewIds.backLayout)).setOnClickListener(view -> MainActivity.backPressFromView(MainActivity.this, view));
-            ((ImageView) this.findCachedView(ViewIds.nightIcon)).setOnClickListener(view -> MainActivity.toggleNightMode(MainActivity.this, view));
-            ((SeekBar) this.findCachedView(ViewIds.brightnessSeekBar)).setMax(helper.getMaxLevel() - helper.getMinLevel());
-            ((SeekBar) this.findCachedView(ViewIds.brightnessSeekBar)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
+            ((LinearLayout) this.findCachedView(R.id.activity_main_root)).setOnClickListener(view -> MainActivity.ignoreClick(view));
+            ((LinearLayout) this.findCachedView(R.id.activity_main_less)).setOnClickListener(view -> MainActivity.backPressFromView(MainActivity.this, view));
+            ((ImageView) this.findCachedView(R.id.activity_main_daynight_icon)).setOnClickListener(view -> MainActivity.toggleNightMode(MainActivity.this, view));
+            ((SeekBar) this.findCachedView(R.id.activity_main_seek)).setMax(helper.getMaxLevel() - helper.getMinLevel());
+            ((SeekBar) this.findCachedView(R.id.activity_main_seek)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
             {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
@@ -143,7 +142,7 @@ public final class MainActivity extends BaseActivity
                 {
                 }
             });
-            ((ImageView) this.findCachedView(ViewIds.supportIcon)).setOnClickListener(view -> MainActivity.showSupportDialog(MainActivity.this, view));
+            ((ImageView) this.findCachedView(R.id.activity_main_site_icon)).setOnClickListener(view -> MainActivity.showSupportDialog(MainActivity.this, view));
             // Runs after the listener is set. Its setProgress call is filtered out by the fromUser
             // check.
             this.initBrightnessBar();
@@ -195,7 +194,7 @@ public final class MainActivity extends BaseActivity
         // are still updated.
         updateNightIcon();
         refreshBrightnessLabel();
-        ((SeekBar) this.findCachedView(ViewIds.brightnessSeekBar))
+        ((SeekBar) this.findCachedView(R.id.activity_main_seek))
                 .setProgress(
                 NightModeController.instance.getCurrentLevel() - NightModeController.instance.getMinLevel());
     }
@@ -210,7 +209,7 @@ public final class MainActivity extends BaseActivity
      */
     public final void refreshBrightnessLabel()
     {
-        ((TextView) this.findCachedView(ViewIds.brightnessText)).setText(NightModeController.instance.getCurrentLevel() + "%");
+        ((TextView) this.findCachedView(R.id.activity_main_level_text)).setText(NightModeController.instance.getCurrentLevel() + "%");
     }
 
     public final Unit showChangelog()
@@ -248,7 +247,7 @@ public final class MainActivity extends BaseActivity
         }
         else
         {
-            ((ImageView) this.findCachedView(ViewIds.nightIcon))
+            ((ImageView) this.findCachedView(R.id.activity_main_daynight_icon))
                     .setImageResource(BrightnessPrefs.isNightModeOn()
                             ? R.drawable.ic_night
                             : R.drawable.ic_day);
@@ -390,9 +389,9 @@ public final class MainActivity extends BaseActivity
         // the task leaves with the placeholder on screen.
         if (BrightnessPrefs.isShowInRecents())
         {
-            ((LinearLayout) this.findCachedView(ViewIds.contentLayout))
+            ((LinearLayout) this.findCachedView(R.id.activity_main_root))
                     .setVisibility(8);
-            ((LinearLayout) this.findCachedView(ViewIds.placeholderLayout))
+            ((LinearLayout) this.findCachedView(R.id.activity_main_recent))
                     .setVisibility(0);
             final class MoveToBackAction extends Lambda implements Function0
             {
@@ -434,9 +433,9 @@ public final class MainActivity extends BaseActivity
         try
         {
             Outcome.Companion companion = Outcome.Companion;
-            ((LinearLayout) this.findCachedView(ViewIds.contentLayout))
+            ((LinearLayout) this.findCachedView(R.id.activity_main_root))
                     .setVisibility(0);
-            ((LinearLayout) this.findCachedView(ViewIds.placeholderLayout))
+            ((LinearLayout) this.findCachedView(R.id.activity_main_recent))
                     .setVisibility(8);
             Unit result;
             // The cancelled timer stays referenced. restartAutoTimer cancels it again before
