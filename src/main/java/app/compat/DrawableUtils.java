@@ -12,8 +12,10 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.util.Xml;
 
 import androidx.core.graphics.drawable.DrawableCompat;
@@ -63,9 +65,9 @@ public final class DrawableUtils {
                 topWidth = (int) (((float) topHeight) * topWidthRatio);
             }
         }
-        if (VERSION.SDK_INT >= 23) {
+        if (VERSION.SDK_INT >= VERSION_CODES.M) {
             drawable.setLayerSize(1, topWidth, topHeight);
-            drawable.setLayerGravity(1, 17);
+            drawable.setLayerGravity(1, Gravity.CENTER);
         } else {
             // Insets center the layer by hand: 100x50 over 100x100 gives 0 horizontal and 25
             // vertical.
@@ -81,7 +83,7 @@ public final class DrawableUtils {
     }
 
     public static Drawable tintDrawableLegacy(Drawable drawable, ColorStateList tint, Mode tintMode) {
-        return applyTint(drawable, tint, tintMode, VERSION.SDK_INT < 23);
+        return applyTint(drawable, tint, tintMode, VERSION.SDK_INT < VERSION_CODES.M);
     }
 
     /**
@@ -105,36 +107,36 @@ public final class DrawableUtils {
     }
 
     /**
-     * The input array is never modified. If 16842912 is already present, the same array comes
-     * back. Otherwise a copy either gets it in the first 0 slot, e.g. {5,0} to {5,16842912}, or
-     * grows by one.
+     * The input array is never modified. If state_checked is already present, the same array
+     * comes back. Otherwise a copy either gets it in the first 0 slot, e.g. {5,0} to
+     * {5,state_checked}, or grows by one.
      */
     public static int[] addCheckedState(int[] stateSet) {
         int i;
         for (i = 0; i < stateSet.length; i++) {
-            if (stateSet[i] == 16842912) {
+            if (stateSet[i] == android.R.attr.state_checked) {
                 return stateSet;
             }
             if (stateSet[i] == 0) {
                 int[] newSet = (int[]) stateSet.clone();
-                newSet[i] = 16842912;
+                newSet[i] = android.R.attr.state_checked;
                 return newSet;
             }
         }
         int[] newSet2 = Arrays.copyOf(stateSet, stateSet.length + 1);
-        newSet2[stateSet.length] = 16842912;
+        newSet2[stateSet.length] = android.R.attr.state_checked;
         return newSet2;
     }
 
     /**
-     * Length is kept: the remaining values shift left and the tail is 0, e.g. {1,16842912,2} gives
-     * {1,2,0}.
+     * Length is kept: the remaining values shift left and the tail is 0, e.g. {1,state_checked,2}
+     * gives {1,2,0}.
      */
     public static int[] removeCheckedState(int[] stateSet) {
         int[] newSet = new int[stateSet.length];
         int j = 0;
         for (int i : stateSet) {
-            if (i != 16842912) {
+            if (i != android.R.attr.state_checked) {
                 newSet[j] = i;
                 j++;
             }
@@ -146,15 +148,15 @@ public final class DrawableUtils {
         try {
             XmlPullParser parser = context.getResources().getXml(resId);
             int token;
-            // The parser is left on the first token of type 2, so the attribute set belongs to
-            // that element.
+            // The parser is left on the first start tag, so the attribute set belongs to that
+            // element.
             do {
                 token = parser.next();
-                if (token == 2) {
+                if (token == XmlPullParser.START_TAG) {
                     break;
                 }
-            } while (token != 1);
-            if (token != 2) {
+            } while (token != XmlPullParser.END_DOCUMENT);
+            if (token != XmlPullParser.START_TAG) {
                 throw new XmlPullParserException("No start tag found");
             } else if (TextUtils.equals(parser.getName(), tag)) {
                 return Xml.asAttributeSet(parser);
@@ -173,9 +175,9 @@ public final class DrawableUtils {
     public static void setOutlinePath(Outline outline, Path outlinePath) {
         // API 30 and later accept any path. Below that only convex paths are set, and on 29 a
         // rejected path is swallowed so the outline stays as it was.
-        if (VERSION.SDK_INT >= 30) {
+        if (VERSION.SDK_INT >= VERSION_CODES.R) {
             outline.setPath(outlinePath);
-        } else if (VERSION.SDK_INT >= 29) {
+        } else if (VERSION.SDK_INT >= VERSION_CODES.Q) {
             try {
                 outline.setConvexPath(outlinePath);
             } catch (IllegalArgumentException e) {
@@ -185,9 +187,9 @@ public final class DrawableUtils {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(VERSION_CODES.LOLLIPOP)
     public static void setRippleRadius(RippleDrawable rippleDrawable, int radius) {
-        if (VERSION.SDK_INT >= 23) {
+        if (VERSION.SDK_INT >= VERSION_CODES.M) {
             rippleDrawable.setRadius(radius);
             return;
         }
@@ -209,7 +211,7 @@ public final class DrawableUtils {
             useTint = false;
         }
         // API 21 uses a SRC_IN color filter rather than a tint.
-        if (VERSION.SDK_INT == 21) {
+        if (VERSION.SDK_INT == VERSION_CODES.LOLLIPOP) {
             if (useTint) {
                 drawable.setColorFilter(tintColor, Mode.SRC_IN);
             } else {

@@ -61,7 +61,7 @@ public final class NightModeController {
             GlobalApplication.Companion application;
             // API 26 and later use startForegroundService. Failures are wrapped in an Outcome and
             // dropped, so the flag stays enabled even when the service does not start.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 application = GlobalApplication.Companion;
                 name = application.getAppContext().startForegroundService(this.putFullDarkModeExtra(new Intent(application.getAppContext(), NightModeService.class)));
             } else {
@@ -145,7 +145,7 @@ public final class NightModeController {
             Outcome.Companion companion = Outcome.Companion;
             ComponentName name;
             GlobalApplication.Companion application;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 application = GlobalApplication.Companion;
                 name = application.getAppContext().startForegroundService(this.putFullDarkModeExtra(new Intent(application.getAppContext(), NightModeService.class)));
             } else {
@@ -184,7 +184,7 @@ public final class NightModeController {
             GlobalApplication.Companion application;
             try {
                 Outcome.Companion companion = Outcome.Companion;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     application = GlobalApplication.Companion;
                     name = application.getAppContext().startForegroundService(this.putFullDarkModeExtra(new Intent(application.getAppContext(), NightModeService.class)));
                 } else {

@@ -4,6 +4,8 @@ package com.github.appintro
 
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -24,11 +26,11 @@ abstract class AppIntro : AppCompatActivity() {
         skipButton = Button(this).apply { text = "跳过"; setOnClickListener { onSkipPressed(slides.getOrNull(current)) } }
         nextButton = Button(this).apply { text = "下一步"; setOnClickListener { showSlide(current + 1) } }
         doneButton = Button(this).apply { text = "完成"; setOnClickListener { onDonePressed(slides.getOrNull(current)) } }
-        listOf(skipButton, nextButton, doneButton).forEach { bar.addView(it, LinearLayout.LayoutParams(0, -2, 1f)) }
+        listOf(skipButton, nextButton, doneButton).forEach { bar.addView(it, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f)) }
         setContentView(LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
-            addView(FrameLayout(this@AppIntro).apply { id = containerId }, LinearLayout.LayoutParams(-1, 0, 1f))
-            addView(bar, LinearLayout.LayoutParams(-1, -2))
+            addView(FrameLayout(this@AppIntro).apply { id = containerId }, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f))
+            addView(bar, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
         })
     }
 

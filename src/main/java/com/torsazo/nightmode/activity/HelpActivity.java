@@ -3,6 +3,7 @@ package com.torsazo.nightmode.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -35,15 +36,15 @@ public final class HelpActivity extends BaseActivity {
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.enableHomeAsUp();
-      this.setContentView(2131427358);
+      this.setContentView(R.layout.activity_web);
       WebView webView = (WebView)this.findCachedView(R.id.activity_web_webview);
       this.web = webView;
       final ProgressBar pro = (ProgressBar)this.findCachedView(R.id.activity_web_pro);
       // Offline, the page and progress bar are hidden, and a dialog that cannot be cancelled
       // closes the activity once acknowledged.
       if (!TimeUtils.isNetworkConnected()) {
-         this.web.setVisibility(8);
-         pro.setVisibility(8);
+         this.web.setVisibility(View.GONE);
+         pro.setVisibility(View.GONE);
          this.setTitle("");
          (new AlertDialog.Builder(this)).setCancelable(false).setTitle("网络未连接").setMessage("需要连接网络后才能查看此页面。").setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
             @Override
@@ -75,8 +76,8 @@ public final class HelpActivity extends BaseActivity {
             this.finish();
          }
 
-         // Color 0 is fully transparent, so the window background shows until the page draws.
-         this.web.setBackgroundColor(0);
+         // Fully transparent, so the window background shows until the page draws.
+         this.web.setBackgroundColor(Color.TRANSPARENT);
          this.web.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onCloseWindow(WebView window) {
@@ -87,12 +88,11 @@ public final class HelpActivity extends BaseActivity {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                int visibility;
-               // The bar is hidden (8, GONE) only at exactly 100; every lower value shows it (0,
-               // VISIBLE).
+               // The bar is hidden only at exactly 100; every lower value shows it.
                if (newProgress == 100) {
-                  visibility = 8;
+                  visibility = View.GONE;
                } else {
-                  visibility = 0;
+                  visibility = View.VISIBLE;
                }
 
                pro.setVisibility(visibility);
@@ -109,12 +109,12 @@ public final class HelpActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                WebSettings settings = HelpActivity.this.web.getSettings();
-               // -1 is LOAD_DEFAULT, and it is set again on every navigation.
-               settings.setCacheMode(-1);
+               // Set again on every navigation.
+               settings.setCacheMode(WebSettings.LOAD_DEFAULT);
                // Links that are not http(s) are handed to another app.
                if (!url.startsWith("http:") && !url.startsWith("https:")) {
                   try {
-                     HelpActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                     HelpActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                   } catch (Exception e) {
                      // Starting the view intent throws when no app handles the scheme, so a toast
                      // is shown instead.

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 
@@ -97,7 +98,7 @@ public final class PermissionRequestActivity extends BaseActivity {
          builder.setPositiveButton("去开启", new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
-               Intent intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
+               Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
                PermissionRequestActivity.this.startActivityForResult(intent, PermissionRequestActivity.this.accessibilityRequestCode);
             }
          });
@@ -116,12 +117,12 @@ public final class PermissionRequestActivity extends BaseActivity {
 
    public final void requestOverlayPermission() {
       // The "package:" URI opens the settings page for this app rather than the general list.
-      Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + this.getPackageName()));
+      Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + this.getPackageName()));
       this.startActivityForResult(intent, this.overlayRequestCode);
    }
 
    public final void requestWriteSettingsPermission() {
-      Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + this.getPackageName()));
+      Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + this.getPackageName()));
       this.startActivityForResult(intent, this.writeSettingsRequestCode);
    }
 
@@ -157,7 +158,7 @@ public final class PermissionRequestActivity extends BaseActivity {
       super.onCreate(savedInstanceState);
       QuickStartTileService.Companion.refreshTile(this);
       this.enableHomeAsUp();
-      this.setContentView(2131427357);
+      this.setContentView(R.layout.activity_permission);
       Button acceptButton = (Button)this.findCachedView(R.id.activity_permiss_acce_btn);
       this.acceptButton = acceptButton;
       Button floatButton = (Button)this.findCachedView(R.id.activity_permiss_floa_btn);

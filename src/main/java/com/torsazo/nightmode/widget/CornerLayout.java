@@ -16,8 +16,8 @@ public final class CornerLayout extends FrameLayout {
     public CornerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray attrArray = context.obtainStyledAttributes(attrs, R.styleable.CornerLayout);
-        // Attribute index 0, in pixels, falling back to 20px when unset.
-        final float cornerRadius = attrArray.getDimension(0, 20f);
+        // In pixels, falling back to 20px when unset.
+        final float cornerRadius = attrArray.getDimension(R.styleable.CornerLayout_cornerRadius, 20f);
         attrArray.recycle();
         // The cast truncates, e.g. 20.7px becomes 20.
         setCornerRadius((int) cornerRadius);

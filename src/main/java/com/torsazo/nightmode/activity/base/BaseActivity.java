@@ -21,9 +21,9 @@ public class BaseActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppCompatDelegate delegate = getDelegate();
-        // Night theme passes 2, otherwise 1. The setting is read only here, so a later change is
-        // not applied until the activity is created again.
-        delegate.setLocalNightMode(BrightnessPrefs.isNightTheme() ? 2 : 1);
+        // The setting is read only here, so a later change is not applied until the activity is
+        // created again.
+        delegate.setLocalNightMode(BrightnessPrefs.isNightTheme() ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
         onActivityCreate(savedInstanceState);
     }
 

@@ -1,6 +1,7 @@
 package com.torsazo.nightmode.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -90,8 +91,8 @@ public final class HelpActivity extends BaseActivity {
                 finish();
             }
 
-            // 0 is fully transparent, so the window background shows through before content draws.
-            web.setBackgroundColor(0);
+            // Fully transparent, so the window background shows through before content draws.
+            web.setBackgroundColor(Color.TRANSPARENT);
             web.setWebChromeClient(new WebChromeClient() {
                 // 进度改变
                 @Override

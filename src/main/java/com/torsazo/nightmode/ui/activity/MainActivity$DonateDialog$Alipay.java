@@ -40,7 +40,7 @@ public final class MainActivity$DonateDialog$Alipay extends Lambda implements Fu
         {
             Outcome.Companion companion = Outcome.Companion;
             context.startActivity(Intent.parseUri("intent://platformapi/startapp?saId=10000007&clientVersion=3.7.0.0718&qrcode=https%3A%2F%2Fqr.alipay.com%2FPAYMENT_CODE_PLACEHOLDER%3F_s%3Dweb-other&_t=1472443966571#Intent;scheme=alipayqr;package=com.eg.android.AlipayGphone;end",
-                    2));
+                    Intent.URI_ANDROID_APP_SCHEME));
             result = Outcome.of(Unit.INSTANCE);
         }
         catch (Throwable e)

@@ -1,6 +1,7 @@
 package com.torsazo.nightmode.ui.activity;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -390,9 +391,9 @@ public final class MainActivity extends BaseActivity
         if (BrightnessPrefs.isShowInRecents())
         {
             ((LinearLayout) this.findCachedView(R.id.activity_main_root))
-                    .setVisibility(8);
+                    .setVisibility(View.GONE);
             ((LinearLayout) this.findCachedView(R.id.activity_main_recent))
-                    .setVisibility(0);
+                    .setVisibility(View.VISIBLE);
             final class MoveToBackAction extends Lambda implements Function0
             {
                 public MoveToBackAction()
@@ -427,16 +428,16 @@ public final class MainActivity extends BaseActivity
     @Override
     public void onResume()
     {
-        // Undoes what onBackPressed changed: content visible (0 is View.VISIBLE), placeholder gone
-        // (8 is View.GONE). It also stops the timer while the screen is shown.
+        // Undoes what onBackPressed changed: content visible, placeholder gone. It also stops the
+        // timer while the screen is shown.
         super.onResume();
         try
         {
             Outcome.Companion companion = Outcome.Companion;
             ((LinearLayout) this.findCachedView(R.id.activity_main_root))
-                    .setVisibility(0);
+                    .setVisibility(View.VISIBLE);
             ((LinearLayout) this.findCachedView(R.id.activity_main_recent))
-                    .setVisibility(8);
+                    .setVisibility(View.GONE);
             Unit result;
             // The cancelled timer stays referenced. restartAutoTimer cancels it again before
             // replacing it, and takes the wake lock released here again.
@@ -473,7 +474,7 @@ public final class MainActivity extends BaseActivity
         try
         {
             Outcome.Companion companion = Outcome.Companion;
-            Object service = this.getSystemService("activity");
+            Object service = this.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager systemService;
             if (service instanceof ActivityManager)
             {
