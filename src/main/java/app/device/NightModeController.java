@@ -56,7 +56,6 @@ public final class NightModeController {
         BrightnessPrefs.setNightModeOn(true);
         // start night mode service
         try {
-            Outcome.Companion companion = Outcome.Companion;
             ComponentName name;
             GlobalApplication.Companion application;
             // API 26 and later use startForegroundService. Failures are wrapped in an Outcome and
@@ -70,7 +69,6 @@ public final class NightModeController {
             }
             Outcome.of(name);
         } catch (Throwable e) {
-            Outcome.Companion companion = Outcome.Companion;
             Outcome.of(FailureHelper.create(e));
         }
 
@@ -87,11 +85,9 @@ public final class NightModeController {
         BrightnessPrefs.setNightModeOn(false);
         // stop night mode service
         try {
-            Outcome.Companion companion = Outcome.Companion;
             GlobalApplication.Companion application = GlobalApplication.Companion;
             Outcome.of(application.getAppContext().stopService(this.putFullDarkModeExtra(new Intent(application.getAppContext(), NightModeService.class))));
         } catch (Throwable e) {
-            Outcome.Companion companion = Outcome.Companion;
             Outcome.of(FailureHelper.create(e));
         }
 
@@ -114,13 +110,11 @@ public final class NightModeController {
         // Failures, including a missing collapsePanels method, are returned as a failed Outcome
         // rather than thrown.
         try {
-            Outcome.Companion companion = Outcome.Companion;
             Object statusBar = GlobalApplication.Companion.getAppContext().getSystemService("statusbar");
             Method collapsePanels = statusBar.getClass().getDeclaredMethod("collapsePanels");
             collapsePanels.setAccessible(true);
             result = Outcome.of(collapsePanels.invoke(statusBar));
         } catch (Throwable e) {
-            Outcome.Companion companion = Outcome.Companion;
             result = Outcome.of(FailureHelper.create(e));
         }
         return result;
@@ -142,7 +136,6 @@ public final class NightModeController {
         saveLevel(level);
         // refresh & start night mode service
         try {
-            Outcome.Companion companion = Outcome.Companion;
             ComponentName name;
             GlobalApplication.Companion application;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -154,7 +147,6 @@ public final class NightModeController {
             }
             Outcome.of(name);
         } catch (Throwable e) {
-            Outcome.Companion companion = Outcome.Companion;
             Outcome.of(FailureHelper.create(e));
         }
         QuickStartTileService.Companion.refreshTile(GlobalApplication.Companion.getAppContext());
@@ -183,7 +175,6 @@ public final class NightModeController {
             ComponentName name;
             GlobalApplication.Companion application;
             try {
-                Outcome.Companion companion = Outcome.Companion;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     application = GlobalApplication.Companion;
                     name = application.getAppContext().startForegroundService(this.putFullDarkModeExtra(new Intent(application.getAppContext(), NightModeService.class)));
@@ -194,7 +185,6 @@ public final class NightModeController {
 
                 Outcome.of(name);
             } catch (Throwable e) {
-                Outcome.Companion companion = Outcome.Companion;
                 Outcome.of(FailureHelper.create(e));
             }
 
@@ -223,11 +213,9 @@ public final class NightModeController {
 
         // stop night mode service
         try {
-            Outcome.Companion companion = Outcome.Companion;
             GlobalApplication.Companion application = GlobalApplication.Companion;
             Outcome.of(application.getAppContext().stopService(this.putFullDarkModeExtra(new Intent(application.getAppContext(), NightModeService.class))));
         } catch (Throwable e) {
-            Outcome.Companion companion = Outcome.Companion;
             Outcome.of(FailureHelper.create(e));
         }
         QuickStartTileService.Companion.refreshTile(GlobalApplication.Companion.getAppContext());
@@ -237,7 +225,6 @@ public final class NightModeController {
     public final Object disableReduceBrightColors() {
         Object result;
         try {
-            Outcome.Companion companion = Outcome.Companion;
             // checkAndroidProcess() runs before both commands, and the persist flag is written
             // before the activation flag. Only the second command's result is returned; any
             // throwable comes back as a failed Outcome.
@@ -245,7 +232,6 @@ public final class NightModeController {
             TimeUtils.extractFirst("settings put secure reduce_bright_colors_persist_across_reboots 0");
             result = Outcome.of(TimeUtils.extractFirst("settings put secure reduce_bright_colors_activated 0"));
         } catch (Throwable e) {
-            Outcome.Companion companion = Outcome.Companion;
             result = Outcome.of(FailureHelper.create(e));
         }
 
@@ -256,13 +242,11 @@ public final class NightModeController {
     public final Object enableReduceBrightColors() {
         Object result;
         try {
-            Outcome.Companion companion = Outcome.Companion;
             // Same order as disableReduceBrightColors, with values of 1.
             PermissionChecker.INSTANCE.checkAndroidProcess();
             TimeUtils.extractFirst("settings put secure reduce_bright_colors_persist_across_reboots 1");
             result = Outcome.of(TimeUtils.extractFirst("settings put secure reduce_bright_colors_activated 1"));
         } catch (Throwable e) {
-            Outcome.Companion companion = Outcome.Companion;
             result = Outcome.of(FailureHelper.create(e));
         }
 
@@ -292,11 +276,9 @@ public final class NightModeController {
     public final Object applyLevelSetting(int level) {
         Object result;
         try {
-            Outcome.Companion companion = Outcome.Companion;
             // The stored value is inverted: level 30 writes 70.
             result = Outcome.of(TimeUtils.extractFirst("settings put secure reduce_bright_colors_level " + (100 - level)));
         } catch (Throwable e) {
-            Outcome.Companion companion = Outcome.Companion;
             result = Outcome.of(FailureHelper.create(e));
         }
 

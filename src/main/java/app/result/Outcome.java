@@ -5,8 +5,6 @@ package app.result;
  * and exceptionOrNull() tells the two apart.
  */
 public final class Outcome {
-    public static final Companion Companion = new Companion();
-
     private Outcome() {
     }
 
@@ -16,10 +14,5 @@ public final class Outcome {
 
     public static Throwable exceptionOrNull(Object result) {
         return result instanceof FailureHelper.Failure ? ((FailureHelper.Failure) result).exception : null;
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 }

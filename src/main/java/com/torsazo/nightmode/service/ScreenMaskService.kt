@@ -70,7 +70,7 @@ class ScreenMaskService : AccessibilityService() {
         }
 
         fun setMaskLevel(level: Int) {
-            service?.maskView?.`setMarkPercentage$app_release`(level)
+            service?.maskView?.setMaskPercentage(level)
         }
 
         @JvmStatic

@@ -22,8 +22,6 @@ import androidx.core.app.NotificationCompat;
 
 import app.prefs.BrightnessPrefs;
 
-import kotlin.Unit;
-
 // 蒙版视图
 @SuppressWarnings({"WeakerAccess", "UnusedReturnValue", "unused"})
 public final class MaskFloatView extends View
@@ -136,18 +134,16 @@ public final class MaskFloatView extends View
     }
 
     // 取消通知
-    public Unit cancelNotification() {
+    public void cancelNotification() {
         // Null until showNotification has run on this instance, in which case nothing is
         // cancelled.
         if (this.notificationManager != null) {
             this.notificationManager.cancel(1015);
-            return Unit.INSTANCE;
         }
-        return null;
     }
 
     // 更改透明度方法
-    public void setMarkPercentage$app_release(int alpha) {
+    public void setMaskPercentage(int alpha) {
         BrightnessPrefs.setMaskLevel(alpha);
         this.setAlpha((float) (100 - alpha) / 100);
         this.setVisibility(VISIBLE);

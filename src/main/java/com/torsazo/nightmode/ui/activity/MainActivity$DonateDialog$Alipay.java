@@ -1,6 +1,5 @@
 package com.torsazo.nightmode.ui.activity;
 
-import android.content.Context;
 import android.content.Intent;
 
 import app.dialog.DialogHelper;
@@ -34,18 +33,15 @@ public final class MainActivity$DonateDialog$Alipay extends Lambda implements Fu
 
     public final void startAlipay()
     {
-        Context context = activity;
         Object result;
         try
         {
-            Outcome.Companion companion = Outcome.Companion;
-            context.startActivity(Intent.parseUri("intent://platformapi/startapp?saId=10000007&clientVersion=3.7.0.0718&qrcode=https%3A%2F%2Fqr.alipay.com%2FPAYMENT_CODE_PLACEHOLDER%3F_s%3Dweb-other&_t=1472443966571#Intent;scheme=alipayqr;package=com.eg.android.AlipayGphone;end",
+            activity.startActivity(Intent.parseUri("intent://platformapi/startapp?saId=10000007&clientVersion=3.7.0.0718&qrcode=https%3A%2F%2Fqr.alipay.com%2FPAYMENT_CODE_PLACEHOLDER%3F_s%3Dweb-other&_t=1472443966571#Intent;scheme=alipayqr;package=com.eg.android.AlipayGphone;end",
                     Intent.URI_ANDROID_APP_SCHEME));
             result = Outcome.of(Unit.INSTANCE);
         }
         catch (Throwable e)
         {
-            Outcome.Companion companion = Outcome.Companion;
             result = Outcome.of(FailureHelper.create(e));
         }
         if (Outcome.exceptionOrNull(result) != null)

@@ -30,12 +30,11 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 public final class MainActivity extends BaseActivity
@@ -46,18 +45,10 @@ public final class MainActivity extends BaseActivity
      */
     public static final class Companion
     {
-        /**
-         * The argument is ignored; the static field below passes null.
-         */
-        public Companion(DefaultConstructorMarker marker)
-        {
-            this();
-        }
-
-        public final java.lang.String getVersionName() { return MainActivity.accessVersionName(); }
+        public final String getVersionName() { return MainActivity.accessVersionName(); }
         public final MainActivity getInstance() { return MainActivity.accessInstance(); }
-        public final java.lang.String getPrivacyText() { return MainActivity.accessPrivacyText(); }
-        public final java.lang.String getChangelogText() { return MainActivity.accessChangelogText(); }
+        public final String getPrivacyText() { return MainActivity.accessPrivacyText(); }
+        public final String getChangelogText() { return MainActivity.accessChangelogText(); }
 
         public Companion()
         {
@@ -68,14 +59,14 @@ public final class MainActivity extends BaseActivity
      * Set in setupUi, so it stays null until a launch gets past the privacy and guide checks.
      */
     public static MainActivity instance;
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     /**
      * Compared with the stored last version on each setup. Changing this value makes the changelog
      * open once on the next launch.
      */
-    public static java.lang.String versionName = "1.66";
-    public static java.lang.String changelogText = "V1.66 #10\n  - \u4fee\u590d Android 10 \u53ca\u4ee5\u4e0b\u7cfb\u7edf\u5728\u5f00\u542f\u865a\u62df\u6309\u952e (\u5bfc\u822a\u680f) \u540e\u906e\u7f69\u4e0d\u80fd\u5168\u8986\u76d6\u7684\u95ee\u9898\n  - \u4f18\u5316\u504f\u597d\u8bbe\u7f6e\u5bf9\u8bdd\u6846\u5728\u5c0f\u5c4f\u8bbe\u5907\u4e0a\u7684\u663e\u793a\u6548\u679c\n\nV1.65 #9\n  - \u5347\u7ea7 API \u7248\u672c\u5230 33\uff0c\u9002\u914d Android 13\n  - \u4fee\u6b63\u90e8\u5206\u6587\u6848\n  - \u8f85\u52a9\u529f\u80fd\u6587\u6848\u4fee\u6539\u4e3a\u65e0\u969c\u788d\n  - \u4fee\u590d\u5bfc\u822a\u680f\u989c\u8272\u95ee\u9898\n  - \u4fee\u590d MIUI \u542f\u52a8\u524d\u53f0\u670d\u52a1\u4e0d\u663e\u793a\u901a\u77e5\u95ee\u9898\n  - \u4f18\u5316 ColorOS \u901a\u77e5\u5feb\u6377\u6309\u94ae\u98ce\u683c (\u53d6\u6d88\u901a\u77e5\u5c0f\u56fe\u6807\u7740\u8272)\n  - \u52a0\u5165\u5207\u6362\u8fd0\u884c\u6a21\u5f0f\u529f\u80fd (\u65e0\u969c\u788d\u3001\u6781\u6697)\n  - \u79fb\u9664\u4e3b\u754c\u9762\u9876\u90e8\u663e\u793a\u7684\u201c\u6781\u6697\u6a21\u5f0f\u201d\uff0c\u5408\u5e76\u5230\u8fd0\u884c\u6a21\u5f0f\n  - \u79fb\u9664\u52a8\u6001\u5e7f\u64ad\u6ce8\u518c\u5668\u6743\u9650\n  - \u5c1d\u8bd5\u89e3\u51b3\u65e0\u969c\u788d\u6a21\u5f0f\u5185\u5b58\u5360\u7528\u8fc7\u5927\u95ee\u9898\n\nV1.6 #8\n  - \u6839\u636e\u76f8\u5173\u8981\u6c42\uff0c\u52a0\u5165\u9690\u79c1\u653f\u7b56\n  - \u4fee\u590d\u5728 Android 12.1\u300113 \u540e\u53f0\u670d\u52a1\u5bfc\u81f4\u5d29\u6e83\u95ee\u9898\n  - \u591c\u89c8\u5feb\u6377\u901a\u77e5\u8c03\u6574\u5e76\u5408\u5e76\u5230\u524d\u53f0\u670d\u52a1\n  - \u6781\u6697\u6a21\u5f0f\u9ed8\u8ba4\u542f\u7528\u5f00\u673a\u81ea\u542f\u52a8\u529f\u80fd\n  - \u8c03\u6574\u901a\u77e5\u4e3a\u4f4e\u4f18\u5148\u7ea7\u9632\u6b62\u67d0\u4e9b\u8bbe\u5907\u53d1\u51fa\u632f\u52a8\u6216\u63d0\u793a\u97f3\n\nV1.5 #6\n  - \u5f15\u5bfc\u9875\u9762\u9002\u914d\u5f02\u5f62\u5c4f\u548c\u72b6\u6001\u680f\u3001\u5bfc\u822a\u680f\u989c\u8272\n  - \u5168\u65b0 Material You \u98ce\u683c\n  - \u5347\u7ea7 API \u7248\u672c\u5230 31\uff0c\u9002\u914d Android 12\n  - \u4f18\u5316\u901a\u77e5\u680f\u5c0f\u56fe\u6807\u4ee5\u53ca\u52a0\u5165\u989c\u8272\u9002\u914d\n  - \u9002\u914d\u5e76\u63a5\u7ba1 Android 12 \u539f\u751f\u7684\u6781\u6697\u6a21\u5f0f (\u9700\u8981 Root \u6743\u9650)\n  - \u52a0\u5165\u901a\u77e5\u76f8\u5173\u6743\u9650\u68c0\u67e5\u8bbe\u7f6e\n  - \u4fee\u590d\u90e8\u5206 ColorOS \u7cfb\u7edf\u65e0\u6cd5\u8bc6\u522b\u901a\u77e5\u680f\u5355\u8272\u56fe\u6807\n  - \u91cd\u65b0\u8bbe\u7f6e\u901a\u77e5\u4f18\u5148\u7ea7\u9632\u6b62\u901a\u77e5\u56fe\u6807\u88ab\u9690\u85cf\u4e14\u6709\u58f0\u97f3\u63d0\u793a\n  - \u4fee\u590d\u5f00\u542f\u8f85\u52a9\u529f\u80fd\u77ac\u95f4\u5c4f\u5e55\u95ea\u70c1\u95ee\u9898\n  - \u589e\u52a0\u901a\u77e5\u680f\u5feb\u6377\u6309\u94ae\u8c03\u6574\u4eae\u5ea6\u529f\u80fd\n  - \u589e\u52a0\u4eae\u5ea6\u767e\u5206\u6bd4\u7684\u663e\u793a\n  - #7 \u4fee\u590d\u4e00\u4e2a\u95ea\u5c4f\u548c\u65e0\u6cd5\u9000\u51fa\u7684\u95ee\u9898\n\nV1.3 #5\n  - \u9002\u914d Pad \u8bbe\u5907 (\u5168\u5c40\u6a2a\u5c4f)\n  - \u4fee\u590d Pad \u8bbe\u5907\u906e\u7f69\u8986\u76d6\u4e0d\u5168\u7684\u95ee\u9898\n  - \u5347\u7ea7 API \u7248\u672c\u5230 30\uff0c\u589e\u52a0\u6700\u4f4e Android 5.0 \u7cfb\u7edf\u652f\u6301\n  - \u4f18\u5316\u754c\u9762\u5706\u89d2\u8bbe\u8ba1\n  - \u9759\u97f3\u901a\u77e5\u680f\u5feb\u6377\u5165\u53e3\u63d0\u9192\n  - \u8bbe\u7f6e\u754c\u9762\u52a0\u5165\u5b98\u65b9\u7f51\u7ad9\u5730\u5740\n\nV1.2 #3\n  - \u4fee\u590d\u90e8\u5206\u624b\u673a\u548c\u90e8\u5206\u7cfb\u7edf\u906e\u7f69\u8986\u76d6\u4e0d\u5168\u95ee\u9898\n  - \u4fee\u590d\u542f\u52a8\u5f15\u5bfc\u9875\u9762\u7684\u9519\u522b\u5b57\n  - \u6dfb\u52a0\u8f85\u52a9\u529f\u80fd (\u65e0\u969c\u788d) \u5f00\u542f\u5e2e\u52a9\n\nV1.1 #2\n  - \u4fee\u590d\u90e8\u5206\u624b\u673a\u906e\u7f69\u8986\u76d6\u4e0d\u5168\u7684\u95ee\u9898\n  - \u589e\u52a0\u684c\u9762\u56fe\u6807 Shortcut \u5207\u6362\u529f\u80fd\n  - \u5e94\u7528\u754c\u9762\u9ed8\u8ba4\u5f00\u542f\u6df1\u8272\u6a21\u5f0f\n  - \u90e8\u5206\u754c\u9762 UI \u4f18\u5316\n  - \u589e\u52a0\u5b9a\u65f6\u5f00\u5173\u591c\u95f4\u6a21\u5f0f\u529f\u80fd\n  - \u589e\u52a0\u5b8c\u5168\u9000\u51fa\u529f\u80fd\n\nV1.0 #1\n  - \u9996\u6b21\u63d0\u4ea4";
-    public static java.lang.String privacyText = "\u57fa\u672c\u58f0\u660e\n\n\u672c\u5e94\u7528\u4e0d\u4f1a\u6536\u96c6\u60a8\u4efb\u4f55\u9690\u79c1\u4fe1\u606f\uff0c\u5b83\u4ec5\u4f1a\u5728\u5fc5\u8981\u65f6\u67e5\u8be2\u4ee5\u4e0b\u4e0e\u60a8\u4e2a\u4eba\u4fe1\u606f\u65e0\u5173\u7684\u5185\u5bb9\uff1a\n\n\u7533\u8bf7\u7684\u6743\u9650\n\u7cfb\u7edf\u7ea7\u522b\u7a97\u53e3\u3001\u60ac\u6d6e\u7a97\uff1a\u7528\u4e8e\u591c\u89c8\u7684\u6838\u5fc3\u591c\u95f4\u6a21\u5f0f\u906e\u7f69\u529f\u80fd\u5b9e\u73b0\u3002\n\u8f85\u52a9\u529f\u80fd (\u65e0\u969c\u788d)\uff1a\u7528\u4e8e\u5728\u514d Root \u60c5\u51b5\u4e0b\u591c\u89c8\u7684\u6838\u5fc3\u591c\u95f4\u6a21\u5f0f\u906e\u7f69\u529f\u80fd\u5b9e\u73b0\u3002\n\u7f51\u7edc\uff1a\u7528\u4e8e\u5185\u7f6e\u6d4f\u89c8\u5668\u6d4f\u89c8\u670d\u52a1\u5668\u4e0a\u52a8\u6001\u7684\u4f7f\u7528\u6559\u7a0b\u9875\u9762\u3002\n\n\u672c\u653f\u7b56\u7684\u66f4\u65b0\n\n\u6211\u4eec\u53ef\u80fd\u4f1a\u4e0d\u5b9a\u671f\u66f4\u65b0\u9690\u79c1\u653f\u7b56\uff0c\u60a8\u53ef\u4ee5\u968f\u65f6\u6253\u5f00\u6b64\u9875\u9762\u67e5\u8be2\u6700\u65b0\u7248\u672c\u7684\u9690\u79c1\u653f\u7b56\u3002\n\n\u66f4\u65b0\u65e5\u671f\uff1a2023.03.22";
+    public static String versionName = "1.66";
+    public static String changelogText = "V1.66 #10\n  - \u4fee\u590d Android 10 \u53ca\u4ee5\u4e0b\u7cfb\u7edf\u5728\u5f00\u542f\u865a\u62df\u6309\u952e (\u5bfc\u822a\u680f) \u540e\u906e\u7f69\u4e0d\u80fd\u5168\u8986\u76d6\u7684\u95ee\u9898\n  - \u4f18\u5316\u504f\u597d\u8bbe\u7f6e\u5bf9\u8bdd\u6846\u5728\u5c0f\u5c4f\u8bbe\u5907\u4e0a\u7684\u663e\u793a\u6548\u679c\n\nV1.65 #9\n  - \u5347\u7ea7 API \u7248\u672c\u5230 33\uff0c\u9002\u914d Android 13\n  - \u4fee\u6b63\u90e8\u5206\u6587\u6848\n  - \u8f85\u52a9\u529f\u80fd\u6587\u6848\u4fee\u6539\u4e3a\u65e0\u969c\u788d\n  - \u4fee\u590d\u5bfc\u822a\u680f\u989c\u8272\u95ee\u9898\n  - \u4fee\u590d MIUI \u542f\u52a8\u524d\u53f0\u670d\u52a1\u4e0d\u663e\u793a\u901a\u77e5\u95ee\u9898\n  - \u4f18\u5316 ColorOS \u901a\u77e5\u5feb\u6377\u6309\u94ae\u98ce\u683c (\u53d6\u6d88\u901a\u77e5\u5c0f\u56fe\u6807\u7740\u8272)\n  - \u52a0\u5165\u5207\u6362\u8fd0\u884c\u6a21\u5f0f\u529f\u80fd (\u65e0\u969c\u788d\u3001\u6781\u6697)\n  - \u79fb\u9664\u4e3b\u754c\u9762\u9876\u90e8\u663e\u793a\u7684\u201c\u6781\u6697\u6a21\u5f0f\u201d\uff0c\u5408\u5e76\u5230\u8fd0\u884c\u6a21\u5f0f\n  - \u79fb\u9664\u52a8\u6001\u5e7f\u64ad\u6ce8\u518c\u5668\u6743\u9650\n  - \u5c1d\u8bd5\u89e3\u51b3\u65e0\u969c\u788d\u6a21\u5f0f\u5185\u5b58\u5360\u7528\u8fc7\u5927\u95ee\u9898\n\nV1.6 #8\n  - \u6839\u636e\u76f8\u5173\u8981\u6c42\uff0c\u52a0\u5165\u9690\u79c1\u653f\u7b56\n  - \u4fee\u590d\u5728 Android 12.1\u300113 \u540e\u53f0\u670d\u52a1\u5bfc\u81f4\u5d29\u6e83\u95ee\u9898\n  - \u591c\u89c8\u5feb\u6377\u901a\u77e5\u8c03\u6574\u5e76\u5408\u5e76\u5230\u524d\u53f0\u670d\u52a1\n  - \u6781\u6697\u6a21\u5f0f\u9ed8\u8ba4\u542f\u7528\u5f00\u673a\u81ea\u542f\u52a8\u529f\u80fd\n  - \u8c03\u6574\u901a\u77e5\u4e3a\u4f4e\u4f18\u5148\u7ea7\u9632\u6b62\u67d0\u4e9b\u8bbe\u5907\u53d1\u51fa\u632f\u52a8\u6216\u63d0\u793a\u97f3\n\nV1.5 #6\n  - \u5f15\u5bfc\u9875\u9762\u9002\u914d\u5f02\u5f62\u5c4f\u548c\u72b6\u6001\u680f\u3001\u5bfc\u822a\u680f\u989c\u8272\n  - \u5168\u65b0 Material You \u98ce\u683c\n  - \u5347\u7ea7 API \u7248\u672c\u5230 31\uff0c\u9002\u914d Android 12\n  - \u4f18\u5316\u901a\u77e5\u680f\u5c0f\u56fe\u6807\u4ee5\u53ca\u52a0\u5165\u989c\u8272\u9002\u914d\n  - \u9002\u914d\u5e76\u63a5\u7ba1 Android 12 \u539f\u751f\u7684\u6781\u6697\u6a21\u5f0f (\u9700\u8981 Root \u6743\u9650)\n  - \u52a0\u5165\u901a\u77e5\u76f8\u5173\u6743\u9650\u68c0\u67e5\u8bbe\u7f6e\n  - \u4fee\u590d\u90e8\u5206 ColorOS \u7cfb\u7edf\u65e0\u6cd5\u8bc6\u522b\u901a\u77e5\u680f\u5355\u8272\u56fe\u6807\n  - \u91cd\u65b0\u8bbe\u7f6e\u901a\u77e5\u4f18\u5148\u7ea7\u9632\u6b62\u901a\u77e5\u56fe\u6807\u88ab\u9690\u85cf\u4e14\u6709\u58f0\u97f3\u63d0\u793a\n  - \u4fee\u590d\u5f00\u542f\u8f85\u52a9\u529f\u80fd\u77ac\u95f4\u5c4f\u5e55\u95ea\u70c1\u95ee\u9898\n  - \u589e\u52a0\u901a\u77e5\u680f\u5feb\u6377\u6309\u94ae\u8c03\u6574\u4eae\u5ea6\u529f\u80fd\n  - \u589e\u52a0\u4eae\u5ea6\u767e\u5206\u6bd4\u7684\u663e\u793a\n  - #7 \u4fee\u590d\u4e00\u4e2a\u95ea\u5c4f\u548c\u65e0\u6cd5\u9000\u51fa\u7684\u95ee\u9898\n\nV1.3 #5\n  - \u9002\u914d Pad \u8bbe\u5907 (\u5168\u5c40\u6a2a\u5c4f)\n  - \u4fee\u590d Pad \u8bbe\u5907\u906e\u7f69\u8986\u76d6\u4e0d\u5168\u7684\u95ee\u9898\n  - \u5347\u7ea7 API \u7248\u672c\u5230 30\uff0c\u589e\u52a0\u6700\u4f4e Android 5.0 \u7cfb\u7edf\u652f\u6301\n  - \u4f18\u5316\u754c\u9762\u5706\u89d2\u8bbe\u8ba1\n  - \u9759\u97f3\u901a\u77e5\u680f\u5feb\u6377\u5165\u53e3\u63d0\u9192\n  - \u8bbe\u7f6e\u754c\u9762\u52a0\u5165\u5b98\u65b9\u7f51\u7ad9\u5730\u5740\n\nV1.2 #3\n  - \u4fee\u590d\u90e8\u5206\u624b\u673a\u548c\u90e8\u5206\u7cfb\u7edf\u906e\u7f69\u8986\u76d6\u4e0d\u5168\u95ee\u9898\n  - \u4fee\u590d\u542f\u52a8\u5f15\u5bfc\u9875\u9762\u7684\u9519\u522b\u5b57\n  - \u6dfb\u52a0\u8f85\u52a9\u529f\u80fd (\u65e0\u969c\u788d) \u5f00\u542f\u5e2e\u52a9\n\nV1.1 #2\n  - \u4fee\u590d\u90e8\u5206\u624b\u673a\u906e\u7f69\u8986\u76d6\u4e0d\u5168\u7684\u95ee\u9898\n  - \u589e\u52a0\u684c\u9762\u56fe\u6807 Shortcut \u5207\u6362\u529f\u80fd\n  - \u5e94\u7528\u754c\u9762\u9ed8\u8ba4\u5f00\u542f\u6df1\u8272\u6a21\u5f0f\n  - \u90e8\u5206\u754c\u9762 UI \u4f18\u5316\n  - \u589e\u52a0\u5b9a\u65f6\u5f00\u5173\u591c\u95f4\u6a21\u5f0f\u529f\u80fd\n  - \u589e\u52a0\u5b8c\u5168\u9000\u51fa\u529f\u80fd\n\nV1.0 #1\n  - \u9996\u6b21\u63d0\u4ea4";
+    public static String privacyText = "\u57fa\u672c\u58f0\u660e\n\n\u672c\u5e94\u7528\u4e0d\u4f1a\u6536\u96c6\u60a8\u4efb\u4f55\u9690\u79c1\u4fe1\u606f\uff0c\u5b83\u4ec5\u4f1a\u5728\u5fc5\u8981\u65f6\u67e5\u8be2\u4ee5\u4e0b\u4e0e\u60a8\u4e2a\u4eba\u4fe1\u606f\u65e0\u5173\u7684\u5185\u5bb9\uff1a\n\n\u7533\u8bf7\u7684\u6743\u9650\n\u7cfb\u7edf\u7ea7\u522b\u7a97\u53e3\u3001\u60ac\u6d6e\u7a97\uff1a\u7528\u4e8e\u591c\u89c8\u7684\u6838\u5fc3\u591c\u95f4\u6a21\u5f0f\u906e\u7f69\u529f\u80fd\u5b9e\u73b0\u3002\n\u8f85\u52a9\u529f\u80fd (\u65e0\u969c\u788d)\uff1a\u7528\u4e8e\u5728\u514d Root \u60c5\u51b5\u4e0b\u591c\u89c8\u7684\u6838\u5fc3\u591c\u95f4\u6a21\u5f0f\u906e\u7f69\u529f\u80fd\u5b9e\u73b0\u3002\n\u7f51\u7edc\uff1a\u7528\u4e8e\u5185\u7f6e\u6d4f\u89c8\u5668\u6d4f\u89c8\u670d\u52a1\u5668\u4e0a\u52a8\u6001\u7684\u4f7f\u7528\u6559\u7a0b\u9875\u9762\u3002\n\n\u672c\u653f\u7b56\u7684\u66f4\u65b0\n\n\u6211\u4eec\u53ef\u80fd\u4f1a\u4e0d\u5b9a\u671f\u66f4\u65b0\u9690\u79c1\u653f\u7b56\uff0c\u60a8\u53ef\u4ee5\u968f\u65f6\u6253\u5f00\u6b64\u9875\u9762\u67e5\u8be2\u6700\u65b0\u7248\u672c\u7684\u9690\u79c1\u653f\u7b56\u3002\n\n\u66f4\u65b0\u65e5\u671f\uff1a2023.03.22";
     public Ticker timer;
     public Map<Integer, View> viewCache;
 
@@ -177,7 +168,7 @@ public final class MainActivity extends BaseActivity
             }
             // The stored version is written before the changelog opens, so the next launch does
             // not show it again.
-            if (!(Intrinsics.areEqual(NightModeState.getLastVersion(), versionName)))
+            if (!(Objects.equals(NightModeState.getLastVersion(), versionName)))
             {
                 NightModeState.setLastVersion(versionName);
                 this.showChangelog();
@@ -433,7 +424,6 @@ public final class MainActivity extends BaseActivity
         super.onResume();
         try
         {
-            Outcome.Companion companion = Outcome.Companion;
             ((LinearLayout) this.findCachedView(R.id.activity_main_root))
                     .setVisibility(View.VISIBLE);
             ((LinearLayout) this.findCachedView(R.id.activity_main_recent))
@@ -455,7 +445,6 @@ public final class MainActivity extends BaseActivity
         }
         catch (Throwable e)
         {
-            Outcome.Companion companion = Outcome.Companion;
             Outcome.of(FailureHelper.create(e));
         }
     }
@@ -473,7 +462,6 @@ public final class MainActivity extends BaseActivity
     {
         try
         {
-            Outcome.Companion companion = Outcome.Companion;
             Object service = this.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager systemService;
             if (service instanceof ActivityManager)
@@ -502,7 +490,7 @@ public final class MainActivity extends BaseActivity
                         while (iterator.hasNext())
                         {
                             ActivityManager.AppTask task = iterator.next();
-                            task.setExcludeFromRecents(BrightnessPrefs.isShowInRecents() ^ true);
+                            task.setExcludeFromRecents(!BrightnessPrefs.isShowInRecents());
                         }
                         result = Unit.INSTANCE;
                     }
@@ -513,7 +501,6 @@ public final class MainActivity extends BaseActivity
         }
         catch (Throwable e)
         {
-            Outcome.Companion companion = Outcome.Companion;
             return Outcome.of(FailureHelper.create(e));
         }
     }
@@ -543,13 +530,13 @@ public final class MainActivity extends BaseActivity
         // The stored time gets ":00" appended before the comparison, so "22:30" is compared as
         // "22:30:00". Each branch fires only if night mode is not already in the target state, and
         // the on check wins when both match.
-        if (BrightnessPrefs.isOpenTimerEnabled() && Intrinsics.areEqual(TimeUtils.INSTANCE.getCurrentTimeWithSeconds(),
+        if (BrightnessPrefs.isOpenTimerEnabled() && Objects.equals(TimeUtils.INSTANCE.getCurrentTimeWithSeconds(),
                 (BrightnessPrefs.getOpenTime() + ":00"))
                 && !BrightnessPrefs.isNightModeOn())
         {
             TimeUtils.INSTANCE.runAction(MainActivity$AutoNightOn.INSTANCE);
         }
-        else if (BrightnessPrefs.isCloseTimerEnabled() && Intrinsics.areEqual(TimeUtils.INSTANCE.getCurrentTimeWithSeconds(),
+        else if (BrightnessPrefs.isCloseTimerEnabled() && Objects.equals(TimeUtils.INSTANCE.getCurrentTimeWithSeconds(),
                 (BrightnessPrefs.getCloseTime() + ":00"))
                 && BrightnessPrefs.isNightModeOn())
         {
@@ -580,7 +567,7 @@ public final class MainActivity extends BaseActivity
         activity.applyNightModeToggle();
     }
 
-    public static final java.lang.String accessVersionName()
+    public static final String accessVersionName()
     {
         return versionName;
     }
@@ -590,12 +577,12 @@ public final class MainActivity extends BaseActivity
         return instance;
     }
 
-    public static final java.lang.String accessPrivacyText()
+    public static final String accessPrivacyText()
     {
         return privacyText;
     }
 
-    public static final java.lang.String accessChangelogText()
+    public static final String accessChangelogText()
     {
         return changelogText;
     }
