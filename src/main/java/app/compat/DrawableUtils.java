@@ -53,16 +53,16 @@ public final class DrawableUtils {
             topHeight = topDrawable.getIntrinsicHeight();
         } else {
             // Scale the top layer down to fit the bottom one, keeping its aspect ratio.
-            float topWidthRatio = ((float) topDrawable.getIntrinsicWidth()) / ((float) topDrawable.getIntrinsicHeight());
-            float bottomWidthRatio = ((float) bottomDrawable.getIntrinsicWidth()) / ((float) bottomDrawable.getIntrinsicHeight());
+            float topWidthRatio = (float) topDrawable.getIntrinsicWidth() / topDrawable.getIntrinsicHeight();
+            float bottomWidthRatio = (float) bottomDrawable.getIntrinsicWidth() / bottomDrawable.getIntrinsicHeight();
             // Example: top 200x100 (ratio 2) over bottom 100x100 (ratio 1) fits to width, giving
             // 100x50.
             if (topWidthRatio >= bottomWidthRatio) {
                 topWidth = bottomDrawable.getIntrinsicWidth();
-                topHeight = (int) (((float) topWidth) / topWidthRatio);
+                topHeight = (int) (topWidth / topWidthRatio);
             } else {
                 topHeight = bottomDrawable.getIntrinsicHeight();
-                topWidth = (int) (((float) topHeight) * topWidthRatio);
+                topWidth = (int) (topHeight * topWidthRatio);
             }
         }
         if (VERSION.SDK_INT >= VERSION_CODES.M) {
@@ -118,7 +118,7 @@ public final class DrawableUtils {
                 return stateSet;
             }
             if (stateSet[i] == 0) {
-                int[] newSet = (int[]) stateSet.clone();
+                int[] newSet = stateSet.clone();
                 newSet[i] = android.R.attr.state_checked;
                 return newSet;
             }
@@ -196,20 +196,15 @@ public final class DrawableUtils {
         // Before API 23 the radius goes through a reflected setMaxRadius; any reflection failure
         // becomes IllegalStateException.
         try {
-            RippleDrawable.class.getDeclaredMethod("setMaxRadius", new Class[]{Integer.TYPE}).invoke(rippleDrawable, new Object[]{Integer.valueOf(radius)});
+            RippleDrawable.class.getDeclaredMethod("setMaxRadius", int.class).invoke(rippleDrawable, radius);
         } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
             throw new IllegalStateException("Couldn't set RippleDrawable radius", e);
         }
     }
 
     public static void setTintCompat(Drawable drawable, int tintColor) {
-        boolean useTint;
         // A tintColor of 0 clears any tint instead of applying it.
-        if (tintColor != 0) {
-            useTint = true;
-        } else {
-            useTint = false;
-        }
+        boolean useTint = tintColor != 0;
         // API 21 uses a SRC_IN color filter rather than a tint.
         if (VERSION.SDK_INT == VERSION_CODES.LOLLIPOP) {
             if (useTint) {

@@ -57,15 +57,12 @@ public final class NightModeController {
         // start night mode service
         try {
             ComponentName name;
-            GlobalApplication.Companion application;
             // API 26 and later use startForegroundService. Failures are wrapped in an Outcome and
             // dropped, so the flag stays enabled even when the service does not start.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                application = GlobalApplication.Companion;
-                name = application.getAppContext().startForegroundService(this.putFullDarkModeExtra(new Intent(application.getAppContext(), NightModeService.class)));
+                name = GlobalApplication.Companion.getAppContext().startForegroundService(this.putFullDarkModeExtra(new Intent(GlobalApplication.Companion.getAppContext(), NightModeService.class)));
             } else {
-                application = GlobalApplication.Companion;
-                name = application.getAppContext().startService(this.putFullDarkModeExtra(new Intent(application.getAppContext(), NightModeService.class)));
+                name = GlobalApplication.Companion.getAppContext().startService(this.putFullDarkModeExtra(new Intent(GlobalApplication.Companion.getAppContext(), NightModeService.class)));
             }
             Outcome.of(name);
         } catch (Throwable e) {
@@ -85,8 +82,7 @@ public final class NightModeController {
         BrightnessPrefs.setNightModeOn(false);
         // stop night mode service
         try {
-            GlobalApplication.Companion application = GlobalApplication.Companion;
-            Outcome.of(application.getAppContext().stopService(this.putFullDarkModeExtra(new Intent(application.getAppContext(), NightModeService.class))));
+            Outcome.of(GlobalApplication.Companion.getAppContext().stopService(this.putFullDarkModeExtra(new Intent(GlobalApplication.Companion.getAppContext(), NightModeService.class))));
         } catch (Throwable e) {
             Outcome.of(FailureHelper.create(e));
         }
@@ -137,13 +133,10 @@ public final class NightModeController {
         // refresh & start night mode service
         try {
             ComponentName name;
-            GlobalApplication.Companion application;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                application = GlobalApplication.Companion;
-                name = application.getAppContext().startForegroundService(this.putFullDarkModeExtra(new Intent(application.getAppContext(), NightModeService.class)));
+                name = GlobalApplication.Companion.getAppContext().startForegroundService(this.putFullDarkModeExtra(new Intent(GlobalApplication.Companion.getAppContext(), NightModeService.class)));
             } else {
-                application = GlobalApplication.Companion;
-                name = application.getAppContext().startService(this.putFullDarkModeExtra(new Intent(application.getAppContext(), NightModeService.class)));
+                name = GlobalApplication.Companion.getAppContext().startService(this.putFullDarkModeExtra(new Intent(GlobalApplication.Companion.getAppContext(), NightModeService.class)));
             }
             Outcome.of(name);
         } catch (Throwable e) {
@@ -173,14 +166,11 @@ public final class NightModeController {
             }
             // start night mode service
             ComponentName name;
-            GlobalApplication.Companion application;
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    application = GlobalApplication.Companion;
-                    name = application.getAppContext().startForegroundService(this.putFullDarkModeExtra(new Intent(application.getAppContext(), NightModeService.class)));
+                    name = GlobalApplication.Companion.getAppContext().startForegroundService(this.putFullDarkModeExtra(new Intent(GlobalApplication.Companion.getAppContext(), NightModeService.class)));
                 } else {
-                    application = GlobalApplication.Companion;
-                    name = application.getAppContext().startService(this.putFullDarkModeExtra(new Intent(application.getAppContext(), NightModeService.class)));
+                    name = GlobalApplication.Companion.getAppContext().startService(this.putFullDarkModeExtra(new Intent(GlobalApplication.Companion.getAppContext(), NightModeService.class)));
                 }
 
                 Outcome.of(name);
@@ -213,8 +203,7 @@ public final class NightModeController {
 
         // stop night mode service
         try {
-            GlobalApplication.Companion application = GlobalApplication.Companion;
-            Outcome.of(application.getAppContext().stopService(this.putFullDarkModeExtra(new Intent(application.getAppContext(), NightModeService.class))));
+            Outcome.of(GlobalApplication.Companion.getAppContext().stopService(this.putFullDarkModeExtra(new Intent(GlobalApplication.Companion.getAppContext(), NightModeService.class))));
         } catch (Throwable e) {
             Outcome.of(FailureHelper.create(e));
         }

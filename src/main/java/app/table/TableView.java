@@ -40,12 +40,12 @@ public final class TableView extends Table {
      */
     public boolean getFlag() {
         int off = offset(6);
-        return (off == 0 || this.buffer.get(off + this.position) == (byte) 0) ? false : true;
+        return off != 0 && this.buffer.get(off + this.position) != 0;
     }
 
     public short getThirdShort() {
         int off = offset(14);
-        return off != 0 ? this.buffer.getShort(off + this.position) : (short) 0;
+        return off != 0 ? this.buffer.getShort(off + this.position) : 0;
     }
 
     public int getIntValue() {
@@ -58,11 +58,11 @@ public final class TableView extends Table {
         if (off != 0) {
             return this.buffer.getShort(off + this.position);
         }
-        return (short) 0;
+        return 0;
     }
 
     public short getSecondShort() {
         int off = offset(12);
-        return off != 0 ? this.buffer.getShort(off + this.position) : (short) 0;
+        return off != 0 ? this.buffer.getShort(off + this.position) : 0;
     }
 }

@@ -30,15 +30,14 @@ import java.util.HashMap;
  */
 public final class HelpActivity extends BaseActivity {
    public WebView web;
-   public HashMap viewCache;
+   public HashMap<Integer, View> viewCache;
 
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.enableHomeAsUp();
       this.setContentView(R.layout.activity_web);
-      WebView webView = (WebView)this.findCachedView(R.id.activity_web_webview);
-      this.web = webView;
+      this.web = (WebView) this.findCachedView(R.id.activity_web_webview);
       final ProgressBar pro = (ProgressBar)this.findCachedView(R.id.activity_web_pro);
       // Offline, the page and progress bar are hidden, and a dialog that cannot be cancelled
       // closes the activity once acknowledged.
@@ -152,10 +151,10 @@ public final class HelpActivity extends BaseActivity {
    // Finds a view by id and caches it for later lookups.
    public View findCachedView(int id) {
       if (this.viewCache == null) {
-         this.viewCache = new HashMap();
+         this.viewCache = new HashMap<>();
       }
 
-      View cached = (View)this.viewCache.get(id);
+      View cached = this.viewCache.get(id);
       View view = cached;
       if (cached == null) {
          view = this.findViewById(id);

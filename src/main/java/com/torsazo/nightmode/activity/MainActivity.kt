@@ -134,16 +134,12 @@ class MainActivity : BaseActivity() {
      */
     fun updateTimer() {
         if (BrightnessPrefs.isTimerEnabled) {
-            timer?.let {
-                it.stop()
-            }
+            timer?.stop()
             timer = Ticker(300, ScheduleTickListener)
             timer?.start()
             WakeLockManager.acquireWakeLock()
         } else {
-            timer?.let {
-                it.stop()
-            }
+            timer?.stop()
             WakeLockManager.releaseWakeLock()
         }
     }

@@ -35,7 +35,7 @@ public final class PermissionRequestActivity extends BaseActivity {
    public Button floatButton;
    public Button siteButton;
    public Button completeButton;
-   public HashMap viewCache;
+   public HashMap<Integer, View> viewCache;
 
    /**
     * Each update method disables its button once the permission is granted, so it cannot be
@@ -159,14 +159,10 @@ public final class PermissionRequestActivity extends BaseActivity {
       QuickStartTileService.Companion.refreshTile(this);
       this.enableHomeAsUp();
       this.setContentView(R.layout.activity_permission);
-      Button acceptButton = (Button)this.findCachedView(R.id.activity_permiss_acce_btn);
-      this.acceptButton = acceptButton;
-      Button floatButton = (Button)this.findCachedView(R.id.activity_permiss_floa_btn);
-      this.floatButton = floatButton;
-      Button siteButton = (Button)this.findCachedView(R.id.activity_permiss_site_btn);
-      this.siteButton = siteButton;
-      Button completeButton = (Button)this.findCachedView(R.id.activity_permiss_comp_btn);
-      this.completeButton = completeButton;
+      this.acceptButton = (Button) this.findCachedView(R.id.activity_permiss_acce_btn);
+      this.floatButton = (Button) this.findCachedView(R.id.activity_permiss_floa_btn);
+      this.siteButton = (Button) this.findCachedView(R.id.activity_permiss_site_btn);
+      this.completeButton = (Button) this.findCachedView(R.id.activity_permiss_comp_btn);
       this.acceptButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
@@ -220,10 +216,10 @@ public final class PermissionRequestActivity extends BaseActivity {
    // Finds a view by id and caches it for later lookups.
    public View findCachedView(int id) {
       if (this.viewCache == null) {
-         this.viewCache = new HashMap();
+         this.viewCache = new HashMap<>();
       }
 
-      View cached = (View)this.viewCache.get(id);
+      View cached = this.viewCache.get(id);
       View view = cached;
       if (cached == null) {
          view = this.findViewById(id);

@@ -25,7 +25,6 @@ public final class MainActivity$DonateDialog$Wechat extends Lambda implements Fu
 
     public final void showQrCode()
     {
-        MainActivity activity = this.activity;
         // Opens a second dialog with the QR image instead of launching another app.
         DialogLauncher.create(activity, new MainActivity$DonateDialog$Wechat$QrCodeDialog(activity));
     }
