@@ -218,8 +218,8 @@ public final class NightModeController {
             // before the activation flag. Only the second command's result is returned; any
             // throwable comes back as a failed Outcome.
             PermissionChecker.INSTANCE.checkAndroidProcess();
-            TimeUtils.extractFirst("settings put secure reduce_bright_colors_persist_across_reboots 0");
-            result = Outcome.of(TimeUtils.extractFirst("settings put secure reduce_bright_colors_activated 0"));
+            TimeUtils.execFirstLine("settings put secure reduce_bright_colors_persist_across_reboots 0");
+            result = Outcome.of(TimeUtils.execFirstLine("settings put secure reduce_bright_colors_activated 0"));
         } catch (Throwable e) {
             result = Outcome.of(FailureHelper.create(e));
         }
@@ -233,8 +233,8 @@ public final class NightModeController {
         try {
             // Same order as disableReduceBrightColors, with values of 1.
             PermissionChecker.INSTANCE.checkAndroidProcess();
-            TimeUtils.extractFirst("settings put secure reduce_bright_colors_persist_across_reboots 1");
-            result = Outcome.of(TimeUtils.extractFirst("settings put secure reduce_bright_colors_activated 1"));
+            TimeUtils.execFirstLine("settings put secure reduce_bright_colors_persist_across_reboots 1");
+            result = Outcome.of(TimeUtils.execFirstLine("settings put secure reduce_bright_colors_activated 1"));
         } catch (Throwable e) {
             result = Outcome.of(FailureHelper.create(e));
         }
@@ -266,7 +266,7 @@ public final class NightModeController {
         Object result;
         try {
             // The stored value is inverted: level 30 writes 70.
-            result = Outcome.of(TimeUtils.extractFirst("settings put secure reduce_bright_colors_level " + (100 - level)));
+            result = Outcome.of(TimeUtils.execFirstLine("settings put secure reduce_bright_colors_level " + (100 - level)));
         } catch (Throwable e) {
             result = Outcome.of(FailureHelper.create(e));
         }
@@ -344,7 +344,7 @@ public final class NightModeController {
         public final void disableAndWait() {
             runDisable(NightModeController.instance);
 
-            TimeUtils.postDelayed2(500L, new FinishAfterDelay(this.dialog, this.callback));
+            TimeUtils.postDelayed(500L, new FinishAfterDelay(this.dialog, this.callback));
         }
 
         public DisableAfterDelay(DialogHelper dialog, Function0<Unit> callback) {
@@ -366,7 +366,7 @@ public final class NightModeController {
 
         public final void enableAndWait() {
             runEnable(NightModeController.instance);
-            TimeUtils.postDelayed2(500L, new DisableAfterDelay(this.dialog, this.callback));
+            TimeUtils.postDelayed(500L, new DisableAfterDelay(this.dialog, this.callback));
         }
 
         public EnableAfterDelay(DialogHelper dialog, Function0<Unit> callback) {
@@ -382,7 +382,7 @@ public final class NightModeController {
         public final void setupDialog(DialogHelper d) {
             d.setMessage("请稍后");
             d.setTitle("正在进行测试");
-            TimeUtils.postDelayed2(500L, new EnableAfterDelay(d, this.callback));
+            TimeUtils.postDelayed(500L, new EnableAfterDelay(d, this.callback));
             // Cancelling is turned off right away; the first step only runs 500 ms later.
             d.disableCancel();
         }

@@ -20,7 +20,7 @@ object TimeUtils {
      * that has one.
      */
     @JvmStatic
-    fun postDelayed2(delayMillis: Long, action: () -> Unit) = Handler().postDelayed({
+    fun postDelayed(delayMillis: Long, action: () -> Unit) = Handler().postDelayed({
         runAction(action)
     }, delayMillis)
 
@@ -30,26 +30,25 @@ object TimeUtils {
 
     // 取结果的第一行并去除首尾空白, 失败时返回空字符串
     @JvmStatic
-    fun extractFirst(text: String): String = runCatching {
-        ShellUtils.execute(text).lines().run {
-            if (isNotEmpty()) this[0].trim()
-                .toString() else ""
+    fun execFirstLine(command: String): String = runCatching {
+        ShellUtils.execute(command).lines().run {
+            if (isNotEmpty()) this[0].trim() else ""
         }
     }.getOrDefault("")
 
     // 不足两位时补 0
     fun padTwo(n: Int) = if (n < 10) "0${n}" else n.toString()
 
-    fun getHour(timesting: String): Int {
+    fun getHour(timeString: String): Int {
         val cal: Calendar = Calendar.getInstance()
-        cal.time = SimpleDateFormat("HH:mm", Locale.CHINA).parse(timesting)
+        cal.time = SimpleDateFormat("HH:mm", Locale.CHINA).parse(timeString)
         // HOUR_OF_DAY is 0 to 23, matching the 24-hour picker requested by the final true.
         return cal[Calendar.HOUR_OF_DAY]
     }
 
-    fun getMinute(timesting: String): Int {
+    fun getMinute(timeString: String): Int {
         val cal: Calendar = Calendar.getInstance()
-        cal.time = SimpleDateFormat("HH:mm", Locale.CHINA).parse(timesting)
+        cal.time = SimpleDateFormat("HH:mm", Locale.CHINA).parse(timeString)
         return cal[Calendar.MINUTE]
     }
 
@@ -71,7 +70,7 @@ object TimeUtils {
         if (!guardActive) {
             guardActive = true
             block()
-            postDelayed2(1500) { guardActive = false }
+            postDelayed(1500) { guardActive = false }
         }
     }
 
@@ -90,11 +89,11 @@ object TimeUtils {
         TimePickerDialog(
             context,
             { view, hour, minute ->
-                val hourOfDay = padTwo(hour)
-                val selinute = padTwo(minute)
+                val hourText = padTwo(hour)
+                val minuteText = padTwo(minute)
                 // Zero-padding makes this match the HH:mm pattern isBefore parses, e.g. 7:5
                 // becomes "07:05".
-                val sel = "$hourOfDay:$selinute"
+                val sel = "$hourText:$minuteText"
                 when (flag) {
                     0 -> {
                         output(hour, minute)

@@ -37,7 +37,7 @@ class NightModeControllerTest {
         File(System.getenv("SETTINGS_STORE")).delete()
     }
 
-    private fun secure(key: String) = TimeUtils.extractFirst("settings get secure $key")
+    private fun secure(key: String) = TimeUtils.execFirstLine("settings get secure $key")
 
     private fun reduceBrightColorsPath() {
         NightModeState.isGuardEnabled = true

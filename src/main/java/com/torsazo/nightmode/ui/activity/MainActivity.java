@@ -82,7 +82,7 @@ public final class MainActivity extends BaseActivity
         // Set before the permission check, so it is assigned even when this launch goes on to the
         // permission guide.
         instance = this;
-        NightModeController helper = NightModeController.instance;
+        NightModeController controller = NightModeController.instance;
         ScreenMaskService.Companion.prepare();
         setContentView(R.layout.activity_main);
         // Without the permission, the activity closes and opens the permission guide. No listeners
@@ -94,11 +94,11 @@ public final class MainActivity extends BaseActivity
         }
         else
         {
-            helper.refreshService();
+            controller.refreshService();
             ((LinearLayout) this.findCachedView(R.id.activity_main_root)).setOnClickListener(view -> MainActivity.ignoreClick(view));
             ((LinearLayout) this.findCachedView(R.id.activity_main_less)).setOnClickListener(view -> MainActivity.backPressFromView(MainActivity.this, view));
             ((ImageView) this.findCachedView(R.id.activity_main_daynight_icon)).setOnClickListener(view -> MainActivity.toggleNightMode(MainActivity.this, view));
-            ((SeekBar) this.findCachedView(R.id.activity_main_seek)).setMax(helper.getMaxLevel() - helper.getMinLevel());
+            ((SeekBar) this.findCachedView(R.id.activity_main_seek)).setMax(controller.getMaxLevel() - controller.getMinLevel());
             ((SeekBar) this.findCachedView(R.id.activity_main_seek)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
             {
                 @Override
@@ -110,10 +110,10 @@ public final class MainActivity extends BaseActivity
                     {
                         return;
                     }
-                    NightModeController helper = NightModeController.instance;
+                    NightModeController controller = NightModeController.instance;
                     // For example, with a minimum of 10, progress 0 gives brightness 10 and
                     // progress 25 gives 35.
-                    helper.setLevel(progress + helper.getMinLevel());
+                    controller.setLevel(progress + controller.getMinLevel());
                     MainActivity.refreshBrightnessLabel(MainActivity.this);
                     MainActivity.refreshNightIcon(MainActivity.this);
                 }
@@ -163,7 +163,7 @@ public final class MainActivity extends BaseActivity
                 }
                 // The dialog opens 500 ms later. The flag is cleared right away, so the prompt is
                 // shown only once even if setup runs again before the delay ends.
-                TimeUtils.postDelayed2(500L, new DonateLater());
+                TimeUtils.postDelayed(500L, new DonateLater());
                 NightModeState.setShowDonate(false);
             }
             // The stored version is written before the changelog opens, so the next launch does
@@ -328,11 +328,11 @@ public final class MainActivity extends BaseActivity
     public final void applyNightModeToggle()
     {
         WakeLockManager.INSTANCE.releaseWakeLock();
-        NightModeController helper = NightModeController.instance;
+        NightModeController controller = NightModeController.instance;
         // The argument is true only when not running in accessibility mode.
-        helper.exitNightMode(PermissionChecker.INSTANCE.isSettingsEnabled());
+        controller.exitNightMode(PermissionChecker.INSTANCE.isSettingsEnabled());
         // The follow-up action runs 300 ms after shutdown is requested.
-        TimeUtils.postDelayed2(300L, MainActivity$AfterToggle.INSTANCE);
+        TimeUtils.postDelayed(300L, MainActivity$AfterToggle.INSTANCE);
     }
 
     @Override
@@ -404,7 +404,7 @@ public final class MainActivity extends BaseActivity
                     MainActivity.this.moveTaskToBack(true);
                 }
             }
-            TimeUtils.postDelayed2(100L, new MoveToBackAction());
+            TimeUtils.postDelayed(100L, new MoveToBackAction());
         }
         else
         {
