@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog
  * Cancels the given dialog on any click; the clicked view is ignored.
  */
 class DismissDialogListener(private val dialog: AlertDialog) : View.OnClickListener {
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         dialog.cancel()
     }
 }

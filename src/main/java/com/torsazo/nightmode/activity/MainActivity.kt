@@ -218,9 +218,9 @@ class MainActivity : BaseActivity() {
             val switchRecent = view.findViewById<Switch>(R.id.site_menu_recent_exclude)
             switchRecent.isChecked = BrightnessPrefs.isShowInRecents
             switchRecent.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
-                override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
+                override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
                     // Only touch-driven changes are saved; changes made in code are ignored.
-                    when (p0?.isPressed) {
+                    when (button?.isPressed) {
                         true -> {
                             // The warning appears once; the flag is cleared right after it is
                             // first shown.
@@ -235,7 +235,7 @@ class MainActivity : BaseActivity() {
                                 }
                                 else -> {}
                             }
-                            BrightnessPrefs.isShowInRecents = p1
+                            BrightnessPrefs.isShowInRecents = isChecked
                         }
                         else -> {}
                     }
@@ -244,34 +244,34 @@ class MainActivity : BaseActivity() {
             view.findViewById<TextView>(R.id.site_menu_timer).setOnClickListener {
                 val timerLayout = LayoutInflater.from(this).inflate(R.layout.timer_layout, null)
                 val timerSwitch = timerLayout.findViewById<Switch>(R.id.timer_enable_switch)
-                val timeSet0 = timerLayout.findViewById<TextView>(R.id.timer_set_0)
-                val timeSet1 = timerLayout.findViewById<TextView>(R.id.timer_set_1)
+                val openTimeText = timerLayout.findViewById<TextView>(R.id.timer_set_0)
+                val closeTimeText = timerLayout.findViewById<TextView>(R.id.timer_set_1)
                 timerSwitch.isChecked = BrightnessPrefs.isTimerEnabled
-                val swt1 = timerLayout.findViewById<Switch>(R.id.open_enable_switch)
-                swt1.isChecked = BrightnessPrefs.isOpenTimerEnabled
-                swt1.setOnCheckedChangeListener(NightSwitchListener)
-                val swt2 = timerLayout.findViewById<Switch>(R.id.close_enable_switch)
-                swt2.isChecked = BrightnessPrefs.isCloseTimerEnabled
-                swt2.setOnCheckedChangeListener(SecondSwitchListener)
-                timerSwitch.setOnCheckedChangeListener(TimerSwitchListener(swt1, swt2, timeSet0, timeSet1))
+                val openSwitch = timerLayout.findViewById<Switch>(R.id.open_enable_switch)
+                openSwitch.isChecked = BrightnessPrefs.isOpenTimerEnabled
+                openSwitch.setOnCheckedChangeListener(OpenSwitchListener)
+                val closeSwitch = timerLayout.findViewById<Switch>(R.id.close_enable_switch)
+                closeSwitch.isChecked = BrightnessPrefs.isCloseTimerEnabled
+                closeSwitch.setOnCheckedChangeListener(CloseSwitchListener)
+                timerSwitch.setOnCheckedChangeListener(TimerSwitchListener(openSwitch, closeSwitch, openTimeText, closeTimeText))
                 // The four timer controls are visible only while the timer is enabled;
                 // TimerSwitchListener keeps the same rule when the switch is toggled.
-                swt1.visibility = if (BrightnessPrefs.isTimerEnabled) View.VISIBLE else View.GONE
-                swt2.visibility = if (BrightnessPrefs.isTimerEnabled) View.VISIBLE else View.GONE
-                timeSet0.visibility = if (BrightnessPrefs.isTimerEnabled) View.VISIBLE else View.GONE
-                timeSet1.visibility = if (BrightnessPrefs.isTimerEnabled) View.VISIBLE else View.GONE
-                timeSet0.text = "定时开：" + BrightnessPrefs.openTime
-                timeSet1.text = "定时关：" + BrightnessPrefs.closeTime
-                timeSet0.setOnClickListener {
+                openSwitch.visibility = if (BrightnessPrefs.isTimerEnabled) View.VISIBLE else View.GONE
+                closeSwitch.visibility = if (BrightnessPrefs.isTimerEnabled) View.VISIBLE else View.GONE
+                openTimeText.visibility = if (BrightnessPrefs.isTimerEnabled) View.VISIBLE else View.GONE
+                closeTimeText.visibility = if (BrightnessPrefs.isTimerEnabled) View.VISIBLE else View.GONE
+                openTimeText.text = "定时开：" + BrightnessPrefs.openTime
+                closeTimeText.text = "定时关：" + BrightnessPrefs.closeTime
+                openTimeText.setOnClickListener {
                     TimeUtils.showTimePicker(this, BrightnessPrefs.openTime, 0) { hourOfDay, minute ->
                         BrightnessPrefs.openTime = TimeUtils.padTwo(hourOfDay) + ":" + TimeUtils.padTwo(minute)
-                        timeSet0.text = "定时开：" + BrightnessPrefs.openTime
+                        openTimeText.text = "定时开：" + BrightnessPrefs.openTime
                     }
                 }
-                timeSet1.setOnClickListener {
+                closeTimeText.setOnClickListener {
                     TimeUtils.showTimePicker(this, BrightnessPrefs.closeTime, 0) { hourOfDay, minute ->
                         BrightnessPrefs.closeTime = TimeUtils.padTwo(hourOfDay) + ":" + TimeUtils.padTwo(minute)
-                        timeSet1.text = "定时关：" + BrightnessPrefs.closeTime
+                        closeTimeText.text = "定时关：" + BrightnessPrefs.closeTime
                     }
                 }
                 val builder = AlertDialog.Builder(this)
@@ -303,7 +303,7 @@ class MainActivity : BaseActivity() {
                 builder.setTitle("关闭夜览")
                 builder.setMessage("关闭后，夜览将彻底退出，并自动关闭相关辅助功能和设置，再次使用需要重新授权，你要完全关闭夜览吗？")
                 builder.setPositiveButton("确定", object : DialogInterface.OnClickListener {
-                    override fun onClick(p0: DialogInterface?, p1: Int) {
+                    override fun onClick(dialogInterface: DialogInterface?, which: Int) {
                         dialog.cancel()
                         exitApp()
                     }

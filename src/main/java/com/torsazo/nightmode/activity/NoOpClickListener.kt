@@ -6,6 +6,6 @@ import android.view.View
  * Does nothing; it is set only so a view consumes taps.
  */
 object NoOpClickListener : View.OnClickListener {
-    override fun onClick(p0: View) {
+    override fun onClick(view: View) {
     }
 }

@@ -16,11 +16,11 @@ class TimerSwitchListener(
         private val openText: TextView,
         private val closeText: TextView
 ) : CompoundButton.OnCheckedChangeListener {
-    override fun onCheckedChanged(p0: CompoundButton, p1: Boolean) {
-        if (p0.isPressed) BrightnessPrefs.isTimerEnabled = p1
-        openSwitch.visibility = if (p1) View.VISIBLE else View.GONE
-        closeSwitch.visibility = if (p1) View.VISIBLE else View.GONE
-        openText.visibility = if (p1) View.VISIBLE else View.GONE
-        closeText.visibility = if (p1) View.VISIBLE else View.GONE
+    override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
+        if (button.isPressed) BrightnessPrefs.isTimerEnabled = isChecked
+        openSwitch.visibility = if (isChecked) View.VISIBLE else View.GONE
+        closeSwitch.visibility = if (isChecked) View.VISIBLE else View.GONE
+        openText.visibility = if (isChecked) View.VISIBLE else View.GONE
+        closeText.visibility = if (isChecked) View.VISIBLE else View.GONE
     }
 }
