@@ -31,9 +31,9 @@ public final class PermissionRequestActivity extends BaseActivity {
    public final int overlayRequestCode = 213;
    public final int accessibilityRequestCode = 438;
    public final int writeSettingsRequestCode = 772;
-   public Button acceptButton;
-   public Button floatButton;
-   public Button siteButton;
+   public Button accessibilityButton;
+   public Button overlayButton;
+   public Button writeSettingsButton;
    public Button completeButton;
    public HashMap<Integer, View> viewCache;
 
@@ -50,12 +50,12 @@ public final class PermissionRequestActivity extends BaseActivity {
          text = "去开启";
       }
 
-      this.acceptButton.setText(text);
-      this.acceptButton.setEnabled(!isOpen);
+      this.accessibilityButton.setText(text);
+      this.accessibilityButton.setEnabled(!isOpen);
       this.updateCompleteButton();
    }
 
-   public final void updateFloatButton() {
+   public final void updateOverlayButton() {
       boolean isOpen = PermissionChecker.INSTANCE.canDrawOverlays();
       String text;
       if (isOpen) {
@@ -64,12 +64,12 @@ public final class PermissionRequestActivity extends BaseActivity {
          text = "去开启";
       }
 
-      this.floatButton.setText(text);
-      this.floatButton.setEnabled(!isOpen);
+      this.overlayButton.setText(text);
+      this.overlayButton.setEnabled(!isOpen);
       this.updateCompleteButton();
    }
 
-   public final void updateSiteButton() {
+   public final void updateWriteSettingsButton() {
       boolean isOpen = PermissionChecker.INSTANCE.isWriteSettingsGranted();
       String text;
       if (isOpen) {
@@ -78,8 +78,8 @@ public final class PermissionRequestActivity extends BaseActivity {
          text = "去开启";
       }
 
-      this.siteButton.setText(text);
-      this.siteButton.setEnabled(!isOpen);
+      this.writeSettingsButton.setText(text);
+      this.writeSettingsButton.setEnabled(!isOpen);
       this.updateCompleteButton();
    }
 
@@ -132,11 +132,11 @@ public final class PermissionRequestActivity extends BaseActivity {
       // The result code is ignored, and each state is read again from PermissionChecker. A result
       // with no matching request code changes nothing.
       if (requestCode == this.overlayRequestCode) {
-         this.updateFloatButton();
+         this.updateOverlayButton();
       } else if (requestCode == this.accessibilityRequestCode) {
          this.updateAccessibilityButton();
       } else if (requestCode == this.writeSettingsRequestCode) {
-         this.updateSiteButton();
+         this.updateWriteSettingsButton();
       }
 
    }
@@ -159,23 +159,23 @@ public final class PermissionRequestActivity extends BaseActivity {
       QuickStartTileService.Companion.refreshTile(this);
       this.enableHomeAsUp();
       this.setContentView(R.layout.activity_permission);
-      this.acceptButton = (Button) this.findCachedView(R.id.activity_permiss_acce_btn);
-      this.floatButton = (Button) this.findCachedView(R.id.activity_permiss_floa_btn);
-      this.siteButton = (Button) this.findCachedView(R.id.activity_permiss_site_btn);
+      this.accessibilityButton = (Button) this.findCachedView(R.id.activity_permiss_acce_btn);
+      this.overlayButton = (Button) this.findCachedView(R.id.activity_permiss_floa_btn);
+      this.writeSettingsButton = (Button) this.findCachedView(R.id.activity_permiss_site_btn);
       this.completeButton = (Button) this.findCachedView(R.id.activity_permiss_comp_btn);
-      this.acceptButton.setOnClickListener(new View.OnClickListener() {
+      this.accessibilityButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             PermissionRequestActivity.this.showAccessibilityDialog();
          }
       });
-      this.floatButton.setOnClickListener(new View.OnClickListener() {
+      this.overlayButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             PermissionRequestActivity.this.requestOverlayPermission();
          }
       });
-      this.siteButton.setOnClickListener(new View.OnClickListener() {
+      this.writeSettingsButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             PermissionRequestActivity.this.requestWriteSettingsPermission();
@@ -209,8 +209,8 @@ public final class PermissionRequestActivity extends BaseActivity {
       // Initial states are set after the listeners are attached. Each call also refreshes the
       // complete button, so it reflects all three.
       this.updateAccessibilityButton();
-      this.updateFloatButton();
-      this.updateSiteButton();
+      this.updateOverlayButton();
+      this.updateWriteSettingsButton();
    }
 
    // Finds a view by id and caches it for later lookups.
