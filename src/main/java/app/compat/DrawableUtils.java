@@ -123,9 +123,9 @@ public final class DrawableUtils {
                 return newSet;
             }
         }
-        int[] newSet2 = Arrays.copyOf(stateSet, stateSet.length + 1);
-        newSet2[stateSet.length] = android.R.attr.state_checked;
-        return newSet2;
+        int[] grownSet = Arrays.copyOf(stateSet, stateSet.length + 1);
+        grownSet[stateSet.length] = android.R.attr.state_checked;
+        return grownSet;
     }
 
     /**

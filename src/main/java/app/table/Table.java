@@ -10,7 +10,7 @@ public class Table {
     public int vtable;
     public int vtableLength;
 
-    public Utf8 defaultHolder = Utf8.getDefault();
+    public Utf8 utf8 = Utf8.getDefault();
 
     // Follows the relative offset stored at the given absolute position.
     public int indirect(int i) {

@@ -38,12 +38,12 @@ public final class HelpActivity extends BaseActivity {
       this.enableHomeAsUp();
       this.setContentView(R.layout.activity_web);
       this.web = (WebView) this.findCachedView(R.id.activity_web_webview);
-      final ProgressBar pro = (ProgressBar)this.findCachedView(R.id.activity_web_pro);
+      final ProgressBar progressBar = (ProgressBar)this.findCachedView(R.id.activity_web_pro);
       // Offline, the page and progress bar are hidden, and a dialog that cannot be cancelled
       // closes the activity once acknowledged.
       if (!TimeUtils.isNetworkConnected()) {
          this.web.setVisibility(View.GONE);
-         pro.setVisibility(View.GONE);
+         progressBar.setVisibility(View.GONE);
          this.setTitle("");
          (new AlertDialog.Builder(this)).setCancelable(false).setTitle("网络未连接").setMessage("需要连接网络后才能查看此页面。").setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
             @Override
@@ -94,8 +94,8 @@ public final class HelpActivity extends BaseActivity {
                   visibility = View.VISIBLE;
                }
 
-               pro.setVisibility(visibility);
-               pro.setProgress(newProgress);
+               progressBar.setVisibility(visibility);
+               progressBar.setProgress(newProgress);
             }
 
             @Override

@@ -21,9 +21,9 @@ class StatusBarView(context: Context, attrs: AttributeSet?) : View(context, attr
                     // Falls back to the system dimension resource looked up by reflection
                     val classRStatusBar = Class.forName("com.android.internal.R\$dimen")
                     val obj = classRStatusBar.newInstance()
-                    val id_status_bar_height = classRStatusBar.getField("status_bar_height")[obj].toString().toInt()
+                    val statusBarHeightId = classRStatusBar.getField("status_bar_height")[obj].toString().toInt()
                     // Adds 10 px, so a 63 px resource yields 73.
-                    statusBarHeight = context.resources.getDimensionPixelSize(id_status_bar_height) + 10
+                    statusBarHeight = context.resources.getDimensionPixelSize(statusBarHeightId) + 10
                 }
             } catch (e: Exception) {
             }

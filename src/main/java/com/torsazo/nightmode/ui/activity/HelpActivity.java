@@ -127,16 +127,16 @@ public final class HelpActivity extends BaseActivity {
                     if (webResourceRequest != null) {
                         Uri uri = webResourceRequest.getUrl();
                         if (uri != null) {
-                            String obj = uri.toString();
-                            if (obj != null) {
+                            String url = uri.toString();
+                            if (url != null) {
                                 // 非 http(s) 链接交给外部 App 打开
-                                if (!obj.startsWith("http:") && !obj.startsWith("https:")) {
+                                if (!url.startsWith("http:") && !url.startsWith("https:")) {
                                     // Returning true stops the WebView from loading this URL.
                                     // Returning false lets it load http(s) links itself.
                                     ret = true;
                                     Throwable failure = null;
                                     try {
-                                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(obj));
+                                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                         startActivity(intent);
                                     } catch (Throwable th) {
                                         failure = th;
