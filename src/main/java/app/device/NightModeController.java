@@ -33,11 +33,7 @@ import kotlin.jvm.internal.Lambda;
  * and range.
  */
 public final class NightModeController {
-    public static final NightModeController instance;
-
-    static {
-        instance = new NightModeController();
-    }
+    public static final NightModeController instance = new NightModeController();
 
     public final int getCurrentLevel() {
         return PermissionChecker.INSTANCE.isSettingsEnabled() ? BrightnessPrefs.getFullDarkLevel() : BrightnessPrefs.getMaskLevel();
